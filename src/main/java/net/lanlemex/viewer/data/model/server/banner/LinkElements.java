@@ -1,0 +1,7 @@
+package net.lanlemex.viewer.data.model.server.banner;
+
+import java.util.List;
+
+public class LinkElements {
+    private List<LinkElement> visualElements;
+}

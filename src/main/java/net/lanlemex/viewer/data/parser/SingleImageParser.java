@@ -1,0 +1,27 @@
+package net.lanlemex.viewer.data.parser;
+
+import android.sax.Element;
+
+import net.lanlemex.viewer.data.model.journal.SingleImage;
+
+import org.xml.sax.Attributes;
+
+class SingleImageParser extends BaseParserWithInternalSlideElement<SingleImage> {
+
+    SingleImageParser(Element rootElement, BaseParserCallback<SingleImage> bugParser) {
+        super(rootElement, bugParser);
+    }
+
+    @Override
+    protected SingleImage getInitializedObject() {
+        return new SingleImage();
+    }
+
+    @Override
+    protected void parse(Attributes attributes) { }
+
+    @Override
+    void onInternalSlideElementValue(String value) {
+        result.addImage(value);
+    }
+}

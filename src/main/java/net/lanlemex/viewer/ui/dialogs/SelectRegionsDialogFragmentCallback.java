@@ -1,0 +1,5 @@
+package net.lanlemex.viewer.ui.dialogs;
+
+public interface SelectRegionsDialogFragmentCallback {
+    void onChannelSelected(int channel);
+}

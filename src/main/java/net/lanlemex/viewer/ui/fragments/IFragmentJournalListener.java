@@ -1,0 +1,5 @@
+package net.lanlemex.viewer.ui.fragments;
+
+public interface IFragmentJournalListener extends IFragmentBaseListener {
+    void showNavigationUi(boolean show);
+}

@@ -1,0 +1,106 @@
+package net.lanlemex.viewer.ui.journal.elements;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import java.util.List;
+
+import net.lanlemex.viewer.data.model.journal.Layer;
+import net.lanlemex.viewer.data.model.journal.LayerButton;
+import net.lanlemex.viewer.data.model.journal.LayerGroup;
+
+@SuppressLint("ViewConstructor")
+public class CombinedButtonLayerView extends PageElementView {
+    private final ImageButton button;
+    private LayerButton layerButton;
+    List<CombinedButtonLayerView> list;
+    private Bitmap bitmap;
+    public CombinedButtonLayerView(Context context, final String journalPath, LayerButton btn, final LayerGroup layerGroup) {
+        super(context);
+        layerButton = btn;
+        button = new ImageButton(getContext());
+        button.setLayoutParams(new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        String path = journalPath + btn.getDefaultImagePath();
+
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+        setBackgroundColor(Color.TRANSPARENT);
+        bitmap = BitmapFactory.decodeFile(path);
+        if  (bitmap != null) {
+            button.setImageBitmap(bitmap);
+            button.setBackgroundColor(Color.TRANSPARENT);
+        }
+
+        List<Layer> layers = layerGroup.getLayers();
+        for (Layer l : layers) {
+            if (btn.getLayerID() == l.getObjectId()) {
+
+                if (l.isVisibility()) {
+
+                    Bitmap b2 = BitmapFactory.decodeFile(journalPath + btn.getSelectedImagePath());
+                    if  (b2 != null) {
+                        button.setImageBitmap(b2);
+                    }
+
+                }
+            }
+        }
+
+        button.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (list != null) {
+                    String path = "";
+                    CombinedButtonLayerView elem;
+                    ImageButton tmpButton;
+
+                    Bitmap b;
+
+                    for (CombinedButtonLayerView layer : list) {
+                        tmpButton = (ImageButton)layer.getChildAt(0);
+                        elem = layer;
+                        LayerButton tmpBtn = elem.getBtn();
+                        path = journalPath + tmpBtn.getDefaultImagePath();
+                        b = BitmapFactory.decodeFile(path);
+                        if  (b != null) {
+                            tmpButton.setImageBitmap(b);
+                        }
+                    }
+                }
+            }
+        });
+
+        addView(button);
+    }
+
+    protected LayerButton getBtn() {
+        return layerButton;
+    }
+
+    @Override
+    public void clear() {
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+    }
+
+    public void setList(List<CombinedButtonLayerView> viewList) {
+        list = viewList;
+    }
+
+    public void setImageBitmap(Bitmap bitmap) {
+        if (this.bitmap != null)
+            button.setImageBitmap(this.bitmap);
+    }
+}

@@ -1,0 +1,108 @@
+package net.lanlemex.viewer.ui.journal.elements;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.io.IOException;
+
+import net.lanlemex.viewer.LanlemexAnalytics;
+import net.lanlemex.viewer.data.model.journal.Audio;
+import net.lanlemex.viewer.files.FileManager;
+import net.lanlemex.viewer.fourxfourclub.R;
+import net.lanlemex.viewer.ui.journal.elements.CustomMediaPlayer.MediaPlayerState;
+import net.lanlemex.viewer.utils.Log;
+
+@SuppressLint("ViewConstructor")
+public class MusicPlayerView extends PageElementView implements View.OnClickListener {
+    private Button playButton;
+    private CustomMediaPlayer player;
+    private Bitmap iconBitmap;
+    private Bitmap iconStopBitmap;
+    private String audioPath;
+
+    public MusicPlayerView(Context context, String journalPath, Audio audio) {
+        super(context);
+        ViewGroup player = (ViewGroup) layoutInflater.inflate(R.layout.music_player, this, false);
+
+        this.playButton = (Button) player.findViewById(R.id.bTplay);
+
+        loadIcons(journalPath, audio);
+
+        this.audioPath = journalPath + audio.getAudioPath();
+        this.player = CustomMediaPlayer.getInstance();
+
+        playButton.setOnClickListener(this);
+        addView(player);
+    }
+
+    private void loadIcons(String journalPath, Audio audio) {
+        if (audio.hasImagePath()) {
+            FileManager fileManager = FileManager.getInstance();
+            iconBitmap = fileManager.getFromSDCard(journalPath + audio.getImagePath());
+            playButton.setBackgroundDrawable(new BitmapDrawable(getResources(), iconBitmap));
+        }
+
+        if (audio.hasStopImagePath()) {
+            iconStopBitmap = FileManager.getInstance().getFromSDCard(journalPath + audio.getStopImagePath());
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        MediaPlayerState st = CustomMediaPlayer.MediaPlayerState.STATE_NOT_STARTED;
+        try {
+            LanlemexAnalytics.interactiveAudio();
+            st = player.changePlayState(audioPath);
+        } catch (IllegalStateException e) {
+            Log.e(e);
+        } catch (IOException e) {
+            Log.e(e);
+        }
+        updatePlayBtn(st);
+    }
+
+    private void updatePlayBtn(MediaPlayerState st) {
+        if (st == MediaPlayerState.STATE_PLAYING) {
+            setKeepScreenOn(true);
+            if (iconStopBitmap == null) {
+                playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
+            } else {
+                playButton.setBackgroundDrawable(new BitmapDrawable(getResources(), iconStopBitmap));
+            }
+        } else {
+            setKeepScreenOn(false);
+            if (iconBitmap == null) {
+                playButton.setBackgroundResource(R.drawable.ic_media_play);
+            } else {
+                playButton.setBackgroundDrawable(new BitmapDrawable(getResources(), iconBitmap));
+            }
+        }
+    }
+
+    @Override
+    public void clear() {
+        try {
+            player.stop();
+            player.release();
+        } catch (IllegalStateException e) {
+            Log.e(e);
+        }
+
+        playButton.setBackgroundDrawable(null);
+
+        if (iconBitmap != null) {
+            iconBitmap.recycle();
+            iconBitmap = null;
+        }
+
+        if (iconStopBitmap != null) {
+            iconStopBitmap.recycle();
+            iconStopBitmap = null;
+        }
+    }
+}

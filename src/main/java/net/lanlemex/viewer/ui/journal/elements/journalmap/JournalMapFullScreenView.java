@@ -1,0 +1,29 @@
+package net.lanlemex.viewer.ui.journal.elements.journalmap;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import net.lanlemex.viewer.data.model.journal.JournalMap;
+
+@SuppressLint("ViewConstructor")
+public class JournalMapFullScreenView extends JournalMapBaseView {
+
+    public JournalMapFullScreenView(Context context, JournalMap journalMap, String journalMapPath, Bundle savedInstanceState) {
+        super(context, journalMap, journalMapPath, savedInstanceState);
+    }
+
+    @Override
+    protected void handleMapClick() {
+        Intent intent = new Intent("action_finish_activity");
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+    }
+
+    @Override
+    protected boolean isFullScreenMode() {
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package net.lanlemex.viewer.ui.journal.elements.video;
+
+public interface IFullScreenObserver {
+
+    void onActivityClosed();
+
+}

@@ -75,11 +75,18 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 						c.close();
 					}
 				}
+				Journal journal = getJournalByDownloadId(downloadId);
 				if(downloadStatus!=DownloadManager.STATUS_SUCCESSFUL)
 				{
+					if(journal!=null)
+					{
+						synchronized (lockObject) {
+							mapJournalDownloadId.remove(journal);
+						}
+						LanlemexService.updateProgress(journal.getId(), 0, Journal.STATUS_DOWNLOAD_ERROR);
+					}
 					return;
 				}
-				Journal journal = getJournalByDownloadId(downloadId);
 				if(journal!=null)
 				{
 					synchronized (lockObject) {

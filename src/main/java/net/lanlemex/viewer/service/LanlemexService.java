@@ -503,6 +503,7 @@ public class LanlemexService implements IJournalDownloadService{
             return null;
         }
         lanlemexDBService.addServerConfigList(serverData.getParameters());
+        ServerConfiguration.getInstance().init(serverData.getParameters());
         serverData.setMap(mergeServerJournalsWithDatabaseJournals(serverData.getMap()));
         if(serverData.getSeries()!=null) {
             serverData.setSeries(mergeSeriesWithDatabaseSeries(serverData.getSeries()));

@@ -15,6 +15,7 @@ import net.lanlemex.viewer.data.model.journal.BaseLayerObject;
 import net.lanlemex.viewer.data.model.journal.FormattedTextBlock;
 import net.lanlemex.viewer.data.model.journal.HtmlBlock;
 import net.lanlemex.viewer.data.model.journal.InfoBlock;
+import net.lanlemex.viewer.data.model.journal.JournalMap;
 import net.lanlemex.viewer.data.model.journal.Layer;
 import net.lanlemex.viewer.data.model.journal.LayerButton;
 import net.lanlemex.viewer.data.model.journal.LayerGroup;
@@ -101,7 +102,7 @@ public class MagazineDescriptionParser extends AbstractParser<Magazine> {
 		// single image of a page
 		Element singleImageElement = pageElement.getChild(CHILD_SINGLE_IMAGE);
 		// map
-		pageElement.getChild(CHILD_MAP);
+		Element mapElement = pageElement.getChild(CHILD_MAP);
 		// slide object
 		Element slideObjectElement = pageElement.getChild(CHILD_SLIDE_OBJECT);
 		// html
@@ -162,6 +163,12 @@ public class MagazineDescriptionParser extends AbstractParser<Magazine> {
 				page.addSingleImage(singleImage);
 			}
 		});
+		new JournalMapParser(mapElement, new BaseParserCallback<JournalMap>() {
+			@Override
+			public void onResult(JournalMap journalMap) {
+				page.addJournalMap(journalMap);
+			}
+		});
 		new InfoBlockParser(slideObjectElement, new BaseParserCallback<InfoBlock>() {
             @Override
             public void onResult(InfoBlock infoBlock) {
@@ -188,9 +195,6 @@ public class MagazineDescriptionParser extends AbstractParser<Magazine> {
 			public void onResult(Layer layer) {
 				MagazineDescriptionParser.this.layer = layer;
 				processLayerGroups(MagazineDescriptionParser.this.layer);
-
-				// clear layer object to be able to use it in the next run
-				MagazineDescriptionParser.this.layer.clear();
 			}
 		});
 		new LayerButtonParser(layerButtonElement, new BaseParserCallback<LayerButton>() {

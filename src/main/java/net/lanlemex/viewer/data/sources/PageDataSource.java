@@ -32,7 +32,7 @@ public class PageDataSource {
 
     public Magazine getMagazine() {
         if (magazine == null) {
-            getData();
+            load();
         }
         return magazine;
     }

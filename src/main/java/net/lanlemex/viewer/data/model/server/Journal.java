@@ -199,10 +199,10 @@ public class Journal implements Serializable, Cloneable, IDownloadableObject {
     /**
      * Checking whether the whole file has been downloaded
      *
-     * @return true if the downloaded size equals the file size
+     * @return true once the issue is downloaded and unpacked
      */
     public boolean isLoaded() {
-        return bytes == downloadedBytes;
+        return downloadStatus == STATUS_UNZIPPED;
     }
 
     public short getDownloadStatus() {

@@ -69,7 +69,7 @@ class JournalAssembler {
     model.setPublished(cursor.getShort(cursor.getColumnIndex(LanlemexDB.PUBLISHED_STATUS)) == 1);
     model.setFileSize(cursor.getString(cursor.getColumnIndex(LanlemexDB.FILE_SIZE)));
     model.setBytes(cursor.getLong(cursor.getColumnIndex(LanlemexDB.BYTES)));
-    model.setDownloadedBytes(cursor.getLong(cursor.getColumnIndex(LanlemexDB.DOWNLOADED_BYTES)));
+    model.setDownloadProgress(cursor.getInt(cursor.getColumnIndex(LanlemexDB.DOWNLOADED_BYTES)));
     model.setDownloadStatus(cursor.getShort(cursor.getColumnIndex(LanlemexDB.DOWNLOAD_STATUS)));
     try {
       model.setPreviewUrl(new URL(cursor.getString(cursor.getColumnIndex(LanlemexDB.PREVIEW))));

@@ -235,7 +235,9 @@ class LanlemexDB {
                   + LanlemexDB.SERVER_CONFIG_ALLOW_LOGIN
                   + " TEXT , "
                   + LanlemexDB.SERVER_CONFIG_SHOW_BANNERS
-                  + " TEXT"
+                  + " TEXT , "
+                  + LanlemexDB.SERVER_CONFIG_PREFIX + "available_by_subs_only TEXT, "
+                  + LanlemexDB.SERVER_CONFIG_PREFIX + "select_period_start_dialog TEXT"
                   + ");";
 
   private static final String DROP_TABLE_JOURNAL = "DROP TABLE IF EXISTS " + TABLE_JOURNAL;

@@ -39,13 +39,13 @@ public class SingleSlideShowView extends PageElementView{
 
         ViewGroup layout = (ViewGroup) layoutInflater.inflate(R.layout.single_slide, this, false);
 
-        ImageView slideImage = (ImageView) layout.findViewById(com.google.android.material.R.id.image);
+        ImageView slideImage = (ImageView) layout.findViewById(R.id.image);
 
         Bitmap bitmap = BitmapFactory.decodeFile(journalPath + singleImage.getBody());
 
         Button btn = (Button)layout.findViewById(R.id.btn);
 
-        RelativeLayout footer =(RelativeLayout) layout.findViewById(com.onesignal.R.id.bottom);
+        RelativeLayout footer =(RelativeLayout) layout.findViewById(R.id.bottom);
 
         if (FullScreen) {
             footer.setVisibility(GONE);

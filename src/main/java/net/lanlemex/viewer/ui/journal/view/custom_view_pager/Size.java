@@ -1,0 +1,11 @@
+package net.lanlemex.viewer.ui.journal.view.custom_view_pager;
+
+public class Size {
+    public int width;
+    public int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

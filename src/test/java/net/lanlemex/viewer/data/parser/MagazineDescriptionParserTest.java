@@ -22,10 +22,8 @@ import net.lanlemex.viewer.data.model.journal.Page;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowJdkXml.class)
 public class MagazineDescriptionParserTest {
 
     private static final String AT = " PortraitOrientation=\"1\" LandscapeOrientation=\"1\""

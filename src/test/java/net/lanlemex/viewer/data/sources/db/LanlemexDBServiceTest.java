@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import net.lanlemex.viewer.TestSupport;
 import net.lanlemex.viewer.data.model.server.Journal;
 import net.lanlemex.viewer.data.model.server.Series;
 import net.lanlemex.viewer.data.model.server.ServerDataJournal;
@@ -14,7 +15,6 @@ import net.lanlemex.viewer.data.parser.MagazineListParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanlemexDBServiceTest {
@@ -27,13 +27,12 @@ public class LanlemexDBServiceTest {
     }
 
     @Test
-    public void storesTheParsedListAndReadsItBack() {
+    public void storesTheParsedListAndReadsItBack() throws Exception {
         String json = "{\"map\":[" + issue("may", "2024-05-01", "") + ","
                 + issue("june", "2024-06-01", ",\"Stores\":{\"Store\":[{\"name\":\"google\",\"identifier\":\"sku.june\"}]}")
                 + "],\"Series\":[{\"id\":1,\"name\":\"Trail Guides\"}]}";
         ServerDataJournal data = MagazineListParser.parse(json, "ann");
-        // the helper is a static singleton that outlives Robolectric's per-test app: start from this test's database
-        ReflectionHelpers.setStaticField(LanlemexDbHelper.class, "instance", null);
+        TestSupport.resetSingletons();
         LanlemexDBService db = new LanlemexDBService();
         db.addJournalsAndSetId(data.getMap());
         db.addSeries(data.getSeries());

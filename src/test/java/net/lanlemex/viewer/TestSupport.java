@@ -6,6 +6,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import net.lanlemex.viewer.banners.BannerEventsSender;
 import net.lanlemex.viewer.files.FileManager;
@@ -38,7 +39,7 @@ public class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }

@@ -46,6 +46,8 @@ import net.lanlemex.viewer.ui.dialogs.DeleteConfirmationFragment;
 public class ActivityMagazineList extends AppCompatActivity implements JournalsViewAdapterCallback,
         IGetDatabaseJournals, LanlemexServiceCallback {
 
+    private static final long NO_SERIES = -1;
+
     private TopJournalView topJournalView;
     private GridView gridView;
     private ListView seriesListView;
@@ -184,7 +186,13 @@ public class ActivityMagazineList extends AppCompatActivity implements JournalsV
                 }
                 journalsBySeries.get(journal.getSeries()).add(journal);
             }
-            seriesAdapter.updateItems(series, new Pair<List<Journal>, HashMap<Long, List<Journal>>>(gridJournals, journalsBySeries));
+            List<Series> rows = new ArrayList<>(series);
+            if (journalsBySeries.containsKey(NO_SERIES)) {
+                Series withoutSeries = new Series();
+                withoutSeries.setId(NO_SERIES);
+                rows.add(withoutSeries);
+            }
+            seriesAdapter.updateItems(rows, new Pair<List<Journal>, HashMap<Long, List<Journal>>>(gridJournals, journalsBySeries));
         } else {
             bottomAdapter.updateItems(gridJournals);
         }

@@ -1,0 +1,91 @@
+package net.lanlemex.viewer;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
+
+import net.lanlemex.viewer.stubs.StubServer;
+import net.lanlemex.viewer.stubs.SystemDownloads;
+
+/**
+ * Starts the app as its user would, with Robolectric as the host and the stand-in server in place:
+ * {@code mvn -q test -Dtest=AppStart [-Dstart=SingleMagazineActivity] [-Dqualifiers=land] [-Dtap=Load]}.
+ * Each text of {@code tap} (comma separated) is clicked in turn. The screen is written to
+ * target/start.png and its visible texts are printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", ""));
+        Class<?> type = Class.forName("net.lanlemex.viewer.ui.activities." + System.getProperty("start", "ActivityMagazineList"));
+        Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+        run(3000);
+        for (String text : System.getProperty("tap", "").split(",")) {
+            if (!text.isEmpty()) {
+                find(activity.getWindow().getDecorView(), text.trim()).performClick();
+                run(3000);
+            }
+        }
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(new File("target/start.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        print(screen);
+    }
+
+    /** Lets the app work for a while, doing the system download service's part meanwhile. */
+    private static void run(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            SystemDownloads.completePending(RuntimeEnvironment.getApplication());
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void print(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().length() > 0) {
+            System.out.println("shown: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -13,15 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
 
 import net.lanlemex.viewer.stubs.StubServer;
-import net.lanlemex.viewer.stubs.SystemDownloads;
 
 /**
  * Starts the app as its user would, with Robolectric as the host and the stand-in server in place:
@@ -42,7 +40,7 @@ public class AppStart {
         run(3000);
         for (String text : System.getProperty("tap", "").split(",")) {
             if (!text.isEmpty()) {
-                find(activity.getWindow().getDecorView(), text.trim()).performClick();
+                TestSupport.find(activity.getWindow().getDecorView(), text.trim()).performClick();
                 run(3000);
             }
         }
@@ -56,26 +54,14 @@ public class AppStart {
     }
 
     /** Lets the app work for a while, doing the system download service's part meanwhile. */
-    private static void run(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            SystemDownloads.completePending(RuntimeEnvironment.getApplication());
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    private static void run(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
             }
-        }
-        return null;
+        });
     }
 
     private static void print(View view) {

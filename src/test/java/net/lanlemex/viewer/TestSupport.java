@@ -1,7 +1,15 @@
 package net.lanlemex.viewer;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -11,6 +19,10 @@ import java.util.concurrent.TimeUnit;
 import net.lanlemex.viewer.banners.BannerEventsSender;
 import net.lanlemex.viewer.files.FileManager;
 import net.lanlemex.viewer.service.LanlemexService;
+import net.lanlemex.viewer.stubs.StubServer;
+import net.lanlemex.viewer.stubs.SystemDownloads;
+import net.lanlemex.viewer.ui.activities.ActivityMagazineList;
+import net.lanlemex.viewer.utils.JournalThumbnailUtil;
 import net.lanlemex.viewer.utils.JournalThumbnailUtil;
 
 /**
@@ -32,15 +44,62 @@ public class TestSupport {
         broadcasts.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds, as the app's AsyncTasks finish on other threads. */
+    /**
+     * Runs the main looper until the condition holds, as the app's AsyncTasks finish on other threads,
+     * doing the system download service's part meanwhile.
+     */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
+            SystemDownloads.completePending(RuntimeEnvironment.getApplication());
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
+    }
+
+    /** The first shown view with the text, in the view's tree. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Callable<Boolean> shows(final Activity activity, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(activity.getWindow().getDecorView(), text) != null;
+            }
+        };
+    }
+
+    /** Starts the stand-in server and the launcher, as a person opens the app, and waits for the issue list. */
+    public static ActivityMagazineList startLauncher() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        resetSingletons();
+        ActivityMagazineList list = Robolectric.buildActivity(ActivityMagazineList.class).setup().get();
+        idleUntil(shows(list, "4x4 Club June 2024"));
+        return list;
+    }
+
+    /** From the launcher: downloads the newest issue (the stand-in's element issue) with its button and opens it. */
+    public static Intent openNewestIssue(ActivityMagazineList list) throws Exception {
+        find(list.getWindow().getDecorView(), "Download").performClick();
+        idleUntil(shows(list, "Read"));
+        find(list.getWindow().getDecorView(), "Read").performClick();
+        return org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
     }
 }

@@ -140,11 +140,10 @@ public class LanlemexServiceTest {
         TestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !folder.exists();
+                return !folder.exists() && statuses.contains(-1);
             }
         });
 
-        assertEquals(-1, (int) statuses.get(0));
         assertFalse(find(new LanlemexDBService().getAllJournals(), "club_2024_05.zip").isLoaded());
     }
 

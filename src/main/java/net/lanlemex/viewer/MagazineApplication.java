@@ -34,7 +34,7 @@ public class MagazineApplication extends Application {
 
     /** The selected region's channel in a build with regions, otherwise the channel shipped in the assets. */
     public int getChannelId() {
-        if (BuildConfiguration.isRegionsSupported && Settings.isRegionSelected()) {
+        if (BuildConfiguration.isRegionsSupported && Settings.getSelectedRegionChannel() != -1) {
             return Settings.getSelectedRegionChannel();
         }
         return FileChannelHelper.getInstance().getFileChannelId();

@@ -24,7 +24,7 @@ import net.lanlemex.viewer.stubs.StubServer;
 /**
  * Starts the app as its user would, with Robolectric as the host and the stand-in server in place:
  * {@code mvn -q test -Dtest=AppStart [-Dstart=SingleMagazineActivity] [-Dqualifiers=land] [-Dtap=Load]}.
- * Each text of {@code tap} (comma separated) is clicked in turn. The screen is written to
+ * The first start (explanation, consent) is taken as done. Each text of {@code tap} (comma separated) is clicked in turn. The screen is written to
  * target/start.png and its visible texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        TestSupport.passFirstStart();
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", ""));
         Class<?> type = Class.forName("net.lanlemex.viewer.ui.activities." + System.getProperty("start", "ActivityMagazineList"));
         Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();

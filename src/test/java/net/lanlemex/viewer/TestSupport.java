@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import net.lanlemex.viewer.banners.BannerEventsSender;
 import net.lanlemex.viewer.files.FileManager;
 import net.lanlemex.viewer.service.LanlemexService;
+import net.lanlemex.viewer.settings.Settings;
 import net.lanlemex.viewer.stubs.StubServer;
 import net.lanlemex.viewer.stubs.SystemDownloads;
 import net.lanlemex.viewer.ui.activities.ActivityMagazineList;
@@ -85,11 +86,22 @@ public class TestSupport {
         };
     }
 
-    /** Starts the stand-in server and the launcher, as a person opens the app, and waits for the issue list. */
+    /** Marks the first start done: the explanation read and the tracking consent given. */
+    public static void passFirstStart() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
+                .edit().putBoolean("firstrun", false).apply();
+        Settings.appsFlyerDialogAccepted();
+    }
+
+    /**
+     * Starts the stand-in server and the launcher, as a person opens the app after its first start,
+     * and waits for the issue list.
+     */
     public static ActivityMagazineList startLauncher() throws Exception {
         StubServer.start();
         StubServer.reset();
         resetSingletons();
+        passFirstStart();
         ActivityMagazineList list = Robolectric.buildActivity(ActivityMagazineList.class).setup().get();
         idleUntil(shows(list, "4x4 Club June 2024"));
         return list;

@@ -493,9 +493,9 @@ public class LanlemexService implements IJournalDownloadService{
             List<ServerConfig> parametersListFromDatabase = lanlemexDBService.getServerConfigList();
             ServerConfiguration.getInstance().init(parametersListFromDatabase);
             return null;
-        } else if (COUPONS_ERROR_INCORRECT_PASSWORD.equals(magazinesJson) || COUPONS_ERROR_NO_USER.equals(magazinesJson)) {
+        } else if (COUPONS_ERROR_INCORRECT_PASSWORD.equals(magazinesJson.trim()) || COUPONS_ERROR_NO_USER.equals(magazinesJson.trim())) {
             ServerDataJournal serverError = new ServerDataJournal();
-            serverError.setError(magazinesJson);
+            serverError.setError(magazinesJson.trim());
             return serverError;
         }
         ServerDataJournal serverData = MagazineListParser.parse(magazinesJson, Settings.getCurrentUsername());

@@ -169,6 +169,10 @@ public class Settings {
         getPreferences().edit().putBoolean(APPS_FLYER_DIALOG_ACCEPTED, true).apply();
     }
 
+    public static boolean isAppsFlyerDialogAccepted() {
+        return getPreferences().getBoolean(APPS_FLYER_DIALOG_ACCEPTED, false);
+    }
+
     public static boolean isRegionSelected() {
         return getPreferences().getBoolean(REGION_SELECTED, false);
     }
@@ -187,5 +191,12 @@ public class Settings {
 
     public static void annulRateMeCount() {
         putInt(RATE_ME_COUNT, 0);
+    }
+
+    /** Counts a start of the app for the rate-me dialog and returns the count. */
+    public static int incrementRateMeCount() {
+        int count = getPreferences().getInt(RATE_ME_COUNT, 0) + 1;
+        putInt(RATE_ME_COUNT, count);
+        return count;
     }
 }

@@ -351,6 +351,7 @@ public final class StubServer {
         result.add("map", map);
         result.add("parameters", params);
         result.add("Series", readJson(data.resolve("series.json")));
+        result.add("Subscriptions", readJson(data.resolve("subscriptions.json")));
         return result;
     }
 

@@ -86,8 +86,13 @@ public class TestSupport {
         };
     }
 
-    /** Marks the first start done: the explanation read and the tracking consent given. */
+    /**
+     * Marks the first start done: the explanation read and the tracking consent given. The device gets
+     * its id, which Robolectric leaves unset.
+     */
     public static void passFirstStart() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
                 .edit().putBoolean("firstrun", false).apply();
         Settings.appsFlyerDialogAccepted();

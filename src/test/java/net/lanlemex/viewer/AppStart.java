@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.concurrent.Callable;
 
 import net.lanlemex.viewer.stubs.StubServer;
 
@@ -38,11 +37,11 @@ public class AppStart {
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", ""));
         Class<?> type = Class.forName("net.lanlemex.viewer.ui.activities." + System.getProperty("start", "ActivityMagazineList"));
         Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
-        run(3000);
+        TestSupport.idleFor(3000);
         for (String text : System.getProperty("tap", "").split(",")) {
             if (!text.isEmpty()) {
                 TestSupport.find(activity.getWindow().getDecorView(), text.trim()).performClick();
-                run(3000);
+                TestSupport.idleFor(3000);
             }
         }
         View screen = activity.getWindow().getDecorView();
@@ -52,17 +51,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         print(screen);
-    }
-
-    /** Lets the app work for a while, doing the system download service's part meanwhile. */
-    private static void run(long millis) throws Exception {
-        final long end = System.currentTimeMillis() + millis;
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
     }
 
     private static void print(View view) {

@@ -61,6 +61,12 @@ public class TestSupport {
         }
     }
 
+    /** Lets the app work for a while: the main looper runs and downloads complete. */
+    public static void idleFor(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** The first shown view with the text, in the view's tree. */
     public static TextView find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {

@@ -264,7 +264,12 @@ public class ActivityMagazineList extends AppCompatActivity implements JournalsV
                 }
                 journalsBySeries.get(journal.getSeries()).add(journal);
             }
-            List<Series> rows = new ArrayList<>(series);
+            List<Series> rows = new ArrayList<>();
+            for (Series row : series) {
+                if (journalsBySeries.containsKey(row.getId())) {
+                    rows.add(row);
+                }
+            }
             if (journalsBySeries.containsKey(NO_SERIES)) {
                 Series withoutSeries = new Series();
                 withoutSeries.setId(NO_SERIES);

@@ -140,7 +140,7 @@ public class AccountPopupsTest {
         TestSupport.resetSingletons();
         TestSupport.passFirstStart();
         list = Robolectric.buildActivity(ActivityMagazineList.class).setup().get();
-        TestSupport.idleUntil(() -> true);
+        TestSupport.idleFor(500);
         assertNull(find(list.getWindow().getDecorView(), "4x4 Club June 2024"));
 
         Activity login = popup(R.id.menu_item_login);

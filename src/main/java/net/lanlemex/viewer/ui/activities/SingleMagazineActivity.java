@@ -84,7 +84,7 @@ public class SingleMagazineActivity extends AppCompatActivity implements IGetDat
 
     @Override
     public void onDatabaseJournalsLoadedKORVL(Pair<List<Journal>, List<Series>> dbData) {
-
+        onDatabaseJournalsLoaded(dbData.first);
     }
 
 
@@ -193,6 +193,7 @@ public class SingleMagazineActivity extends AppCompatActivity implements IGetDat
         // -2 signals a failed download
         if (status == -2) {
             Toast.makeText(this, getString(R.string.toast_journal_download_error), Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
             return;
         }
         if (status == 5) {

@@ -151,6 +151,7 @@ public class BannerHelper {
             case BOTTOM:
                 layoutParamsRelative.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 layoutParamsRelative.setMargins(0, 0, 0, -bannerHeight);
+                layoutParamsRelative.height = bannerHeight + openElementHeight;
                 layoutParamsBannerBackground.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
                 elementParamsBannerDragElement.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
                 elementParamsBannerDragElement.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);

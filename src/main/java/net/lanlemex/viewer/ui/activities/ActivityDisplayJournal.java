@@ -121,6 +121,7 @@ public class ActivityDisplayJournal
             bannerView.setVisibility(View.GONE);
             layoutMain.addView(bannerView);
             isBannerAdded = true;
+            showNavigationUi(actionBar.isShowing());
         }
     }
 

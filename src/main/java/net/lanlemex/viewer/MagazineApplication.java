@@ -2,6 +2,8 @@ package net.lanlemex.viewer;
 
 import android.app.Application;
 
+import com.parse.Parse;
+
 import net.lanlemex.viewer.settings.Settings;
 import net.lanlemex.viewer.utils.FileChannelHelper;
 import net.lanlemex.viewer.utils.ImageDownloaderWrapper;
@@ -10,6 +12,8 @@ import net.lanlemex.viewer.utils.Log;
 public class MagazineApplication extends Application {
 
     private static MagazineApplication instance;
+    // Parse is set up once per process; the test host makes a new Application in the same process for each test
+    private static boolean parseInitialized;
 
     public static MagazineApplication getInstance() {
         return instance;
@@ -22,6 +26,10 @@ public class MagazineApplication extends Application {
         Log.setApplicationContext(this);
         ImageDownloaderWrapper.init(this);
         FileChannelHelper.getInstance().parseChannelFile(this);
+        if (!parseInitialized) {
+            Parse.initialize(this);
+            parseInitialized = true;
+        }
     }
 
     public boolean isTablet() {

@@ -35,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SingleMagazineActivityTest {
 
+    private ActivityController<SingleMagazineActivity> launcher;
+
     @Before
     public void setUp() throws Exception {
         BuildConfiguration.appType = BuildConfiguration.AppType.Single;
@@ -47,8 +49,6 @@ public class SingleMagazineActivityTest {
     public void tearDown() {
         BuildConfiguration.appType = BuildConfiguration.AppType.Magazines;
     }
-
-    private ActivityController<SingleMagazineActivity> launcher;
 
     private void start() {
         launcher = Robolectric.buildActivity(SingleMagazineActivity.class).setup();

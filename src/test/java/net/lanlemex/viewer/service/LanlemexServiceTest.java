@@ -102,10 +102,21 @@ public class LanlemexServiceTest {
     }
 
     private Journal download(String archiveName) throws Exception {
-        Journal journal = find(fetchList(), archiveName);
+        final Journal journal = find(fetchList(), archiveName);
         LanlemexService.getInstance().startJournalDownload(journal);
         waitForStatus(5);
+        waitForStoredStatus(journal, 5);
         return journal;
+    }
+
+    /** The service stores a status on its worker thread after broadcasting it. */
+    private void waitForStoredStatus(final Journal journal, final int status) throws Exception {
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new LanlemexDBService().getJournalStatus(journal.getId()) == status;
+            }
+        });
     }
 
     @Test
@@ -143,6 +154,7 @@ public class LanlemexServiceTest {
                 return !folder.exists() && statuses.contains(-1);
             }
         });
+        waitForStoredStatus(journal, -1);
 
         assertFalse(find(new LanlemexDBService().getAllJournals(), "club_2024_05.zip").isLoaded());
     }
@@ -153,12 +165,7 @@ public class LanlemexServiceTest {
         Journal cancelled = find(journals, "club_2024_05.zip");
         LanlemexService.getInstance().startJournalDownload(cancelled);
         LanlemexService.getInstance().cancelJournalDownload(cancelled);
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return new LanlemexDBService().getJournalStatus(cancelled.getId()) == -1;
-            }
-        });
+        waitForStoredStatus(cancelled, -1);
         assertFalse(new File(FileManager.getInstance().getArchivesDirectory(), "club_2024_05.zip").exists());
 
         Journal failed = find(journals, "club_2024_04.zip");

@@ -1,6 +1,7 @@
 package net.lanlemex.viewer;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,7 +25,8 @@ import net.lanlemex.viewer.stubs.StubServer;
 /**
  * Starts the app as its user would, with Robolectric as the host and the stand-in server in place:
  * {@code mvn -q test -Dtest=AppStart [-Dstart=SingleMagazineActivity] [-Dqualifiers=land] [-Dtap=Load]}.
- * The first start (explanation, consent) is taken as done. Each text of {@code tap} (comma separated) is clicked in turn. The screen is written to
+ * The first start (explanation, consent) is taken as done. Each text of {@code tap} (comma separated) is clicked in
+ * turn; an activity that a click starts is started and shown in its place. The screen is written to
  * target/start.png and its visible texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,12 @@ public class AppStart {
             if (!text.isEmpty()) {
                 TestSupport.find(activity.getWindow().getDecorView(), text.trim()).performClick();
                 TestSupport.idleFor(3000);
+                Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (started != null && started.getComponent() != null) {
+                    activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Activity.class), started).setup().get();
+                    TestSupport.idleFor(3000);
+                }
             }
         }
         View screen = activity.getWindow().getDecorView();

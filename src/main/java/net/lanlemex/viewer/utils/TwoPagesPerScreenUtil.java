@@ -17,7 +17,7 @@ public class TwoPagesPerScreenUtil {
                 default:
                     break;
                 case FIRST_SEPARATELY:
-                    if (i == 0 || i == pages.size() - 1 || i == pages.size() - 2)
+                    if (i == 0 || i == pages.size() - 1)
                         calculateWithNextPage = true;
                     break;
                 case FIRST_WITH_SECOND:

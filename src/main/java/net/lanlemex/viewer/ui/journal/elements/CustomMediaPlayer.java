@@ -87,7 +87,7 @@ public class CustomMediaPlayer {
 	 * and IOException in case there was an error in the uriString
 	 */
 	public void setup(String path) throws IllegalStateException, IOException {
-		if (path.equals(this.path)) {
+		if (path.equals(this.path) && state != MediaPlayerState.STATE_ERROR) {
 			return;
 		}
 
@@ -97,6 +97,7 @@ public class CustomMediaPlayer {
 			mediaPlayer.stop();
 		}
 		this.path = path;
+		state = MediaPlayerState.STATE_ERROR;
 		mediaPlayer.reset();
 		mediaPlayer.setDataSource(path);
 		mediaPlayer.prepare();

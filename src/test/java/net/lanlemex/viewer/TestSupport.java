@@ -102,4 +102,36 @@ public class TestSupport {
         find(list.getWindow().getDecorView(), "Read").performClick();
         return org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
     }
+
+    /** From the launcher: downloads and opens the newest issue (the element issue) and shows the page at the index. */
+    public static net.lanlemex.viewer.ui.activities.ActivityDisplayJournal openReaderAt(int page) throws Exception {
+        Intent intent = openNewestIssue(startLauncher());
+        net.lanlemex.viewer.ui.activities.ActivityDisplayJournal reader =
+                Robolectric.buildActivity(net.lanlemex.viewer.ui.activities.ActivityDisplayJournal.class, intent).setup().get();
+        androidx.viewpager.widget.ViewPager pager = reader.findViewById(net.lanlemex.viewer.fourxfourclub.R.id.fragment_journal_view_pager);
+        pager.setCurrentItem(page, false);
+        ShadowLooper.idleMainLooper();
+        return reader;
+    }
+
+    /** The views of the type in the view's tree, in drawing order. */
+    public static <T extends View> java.util.List<T> views(View view, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** Drops the reader's shared audio player, which, made in another test, belongs to that test's Android environment. */
+    public static void resetAudioPlayer() throws Exception {
+        Field instance = net.lanlemex.viewer.ui.journal.elements.CustomMediaPlayer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }

@@ -1,0 +1,58 @@
+package net.lanlemex.viewer.ui.journal.elements;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import net.lanlemex.viewer.TestSupport;
+import net.lanlemex.viewer.data.model.server.Journal;
+import net.lanlemex.viewer.files.FileManager;
+import net.lanlemex.viewer.fourxfourclub.R;
+import net.lanlemex.viewer.ui.activities.ActivityDisplayJournal;
+import net.lanlemex.viewer.ui.journal.elements.video.VideoPlayerView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class TwoPagesPerScreenTest {
+
+    private static void assertSimilar(int expected, int actual) {
+        int difference = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual));
+        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), difference < 40);
+    }
+
+    @Test
+    public void tabletInLandscapeShowsPagesTwoAndThreeSideBySide() throws Exception {
+        ActivityDisplayJournal reader = TestSupport.openReaderAt(1);
+        ViewPager pager = reader.findViewById(R.id.fragment_journal_view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        View spread = pager.findViewWithTag(1);
+        ImageView background = spread.findViewById(R.id.ivPage);
+        TestSupport.idleUntil(() -> background.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        // page 2's background now holds both pages at half size, page 3 on the right
+        Journal journal = (Journal) reader.getIntent().getSerializableExtra("MagazineName");
+        Bitmap page3 = BitmapFactory.decodeFile(FileManager.getInstance().getMagazineDirectory(journal) + "page3l.jpg");
+        assertEquals(page3.getWidth() / 2 * 2, shown.getWidth());
+        assertEquals(page3.getHeight() / 2, shown.getHeight());
+        assertSimilar(page3.getPixel(page3.getWidth() / 2, page3.getHeight() / 2),
+                shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2));
+        assertFalse(TestSupport.views(spread, VideoPlayerView.class).get(0).isFromNextPage());
+        assertTrue(TestSupport.views(spread, CombinedLayerView.class).get(0).isFromNextPage());
+    }
+}

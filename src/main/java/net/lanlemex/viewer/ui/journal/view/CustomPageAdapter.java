@@ -110,10 +110,12 @@ public class CustomPageAdapter extends PagerAdapter {
                 + page.getBackgroundFilename(backgroundType), options);
         Size pageSize = new Size(options.outWidth, options.outHeight);
 
-        if (firstPageWidth == 0) firstPageWidth = pageSize.width;
+        if (page.is2PPSMode()) { /* a two-page spread keeps its own proportions */ }
+        else if (firstPageWidth == 0) firstPageWidth = pageSize.width;
         else pageSize.width = firstPageWidth;
 
-        if (firstPageHeight == 0) firstPageHeight = pageSize.height;
+        if (page.is2PPSMode()) { /* as above */ }
+        else if (firstPageHeight == 0) firstPageHeight = pageSize.height;
         else pageSize.height = firstPageHeight;
 
         if (backgroundDocumentRes == 0) {

@@ -52,7 +52,16 @@ public class TwoPagesPerScreenTest {
         assertEquals(page3.getHeight() / 2, shown.getHeight());
         assertSimilar(page3.getPixel(page3.getWidth() / 2, page3.getHeight() / 2),
                 shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2));
-        assertFalse(TestSupport.views(spread, VideoPlayerView.class).get(0).isFromNextPage());
-        assertTrue(TestSupport.views(spread, CombinedLayerView.class).get(0).isFromNextPage());
+        // page 2's elements on the left half of the screen, page 3's on the right half
+        int half = pager.getWidth() / 2;
+        VideoPlayerView video = TestSupport.views(spread, VideoPlayerView.class).get(0);
+        CombinedLayerView layers = TestSupport.views(spread, CombinedLayerView.class).get(0);
+        assertFalse(video.isFromNextPage());
+        assertTrue(layers.isFromNextPage());
+        int[] at = new int[2];
+        video.getLocationOnScreen(at);
+        assertTrue(at[0] + " " + video.getWidth(), at[0] >= 0 && at[0] + video.getWidth() <= half);
+        layers.getLocationOnScreen(at);
+        assertTrue(at[0] + " " + layers.getWidth(), at[0] >= half && at[0] + layers.getWidth() <= pager.getWidth());
     }
 }

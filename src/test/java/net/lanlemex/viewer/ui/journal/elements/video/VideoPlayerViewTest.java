@@ -14,7 +14,6 @@ import net.lanlemex.viewer.ui.activities.ActivityDisplayJournal;
 import net.lanlemex.viewer.ui.customviews.VideoView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,20 +26,15 @@ public class VideoPlayerViewTest {
         VideoPlayerView video = TestSupport.views(reader.getWindow().getDecorView(), VideoPlayerView.class).get(0);
 
         video.findViewById(R.id.video_player_button_play).performClick();
-        Intent playing = shadowOf(reader).getNextStartedActivity();
-        assertEquals(FullScreenVideoActivity.class.getName(), playing.getComponent().getClassName());
-        assertTrue(playing.getBooleanExtra(FullScreenVideoActivity.EXTRA_START_PLAYING, false));
-        ActivityController<FullScreenVideoActivity> fullScreen = Robolectric.buildActivity(FullScreenVideoActivity.class, playing).setup();
-        VideoView videoView = fullScreen.get().findViewById(R.id.video_player_view_video_view);
-        assertTrue(videoView.isPlaying());
-        assertTrue(shadowOf(videoView).getVideoPath().endsWith("video.mp4"));
-
-        fullScreen.get().findViewById(R.id.video_player_button_fullscreen).performClick();
-        TestSupport.idleUntil(() -> fullScreen.get().isFinishing());
+        VideoView inline = video.findViewById(R.id.video_player_view_video_view);
+        assertTrue(inline.isPlaying());
+        assertTrue(shadowOf(inline).getVideoPath().endsWith("video.mp4"));
 
         video.findViewById(R.id.video_player_button_fullscreen).performClick();
-        Intent paused = shadowOf(reader).getNextStartedActivity();
-        assertEquals(FullScreenVideoActivity.class.getName(), paused.getComponent().getClassName());
-        assertFalse(paused.getBooleanExtra(FullScreenVideoActivity.EXTRA_START_PLAYING, true));
+        Intent fullScreenIntent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(FullScreenVideoActivity.class.getName(), fullScreenIntent.getComponent().getClassName());
+        ActivityController<FullScreenVideoActivity> fullScreen = Robolectric.buildActivity(FullScreenVideoActivity.class, fullScreenIntent).setup();
+        fullScreen.get().findViewById(R.id.video_player_button_fullscreen).performClick();
+        TestSupport.idleUntil(() -> fullScreen.get().isFinishing());
     }
 }

@@ -201,8 +201,6 @@ public class MagazineDescriptionParser extends AbstractParser<Magazine> {
 			@Override
 			public void onResult(LayerButton layerButton) {
 				processLayerGroups(layerButton);
-
-				layer.addLayerButton(layerButton);
 			}
 		});
 

@@ -2,6 +2,7 @@ package net.lanlemex.viewer.data.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -75,6 +76,7 @@ public class MagazineDescriptionParserTest {
         assertEquals(5, button.getLayerID());
         assertEquals(LayerButton.LayerAction.ShowHide, button.getLayerAction());
         assertEquals(LayerButton.GroupAction.Invert, button.getGroupAction());
+        assertNull(second.getLayerButtons());
     }
 
     @Test

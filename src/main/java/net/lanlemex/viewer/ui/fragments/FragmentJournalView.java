@@ -40,13 +40,8 @@ public class FragmentJournalView extends Fragment implements OnShowOptionMenuLis
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_journal_view, container, false);
         Journal journal = (Journal) getArguments().getSerializable(BUNDLE_EXTRA_JOURNAL);
         Magazine magazine = new PageDataSource(journal).getMagazine();

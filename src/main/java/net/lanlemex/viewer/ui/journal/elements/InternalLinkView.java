@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import net.lanlemex.viewer.BuildConfiguration;
 import net.lanlemex.viewer.LanlemexAnalytics;
+import net.lanlemex.viewer.MagazineApplication;
 import net.lanlemex.viewer.data.model.journal.Link;
 import net.lanlemex.viewer.fourxfourclub.R;
 import net.lanlemex.viewer.ui.journal.view.custom_view_pager.CustomViewPager;
@@ -40,7 +41,8 @@ public class InternalLinkView extends PageElementView {
 
     public void goToLink() {
         int number = nonLandscapeNumber;
-        if (DeviceUtils.getOrientation() != Configuration.ORIENTATION_PORTRAIT) {
+        if (DeviceUtils.getOrientation() != Configuration.ORIENTATION_PORTRAIT
+                && MagazineApplication.getInstance().isTwoPagesPerScreenSupported()) {
             switch (BuildConfiguration.twoPagesPerScreen) {
                 case FIRST_WITH_SECOND:
                     number /= 2;

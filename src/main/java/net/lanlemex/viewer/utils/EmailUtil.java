@@ -130,10 +130,10 @@ public class EmailUtil {
 		intent.setType("message/rfc822");
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{recipient});
 		if (containsCC) {
-			intent.putExtra(android.content.Intent.EXTRA_CC, cc);
+			intent.putExtra(android.content.Intent.EXTRA_CC, new String[]{cc});
 		}
 		if (containsBCC) {
-			intent.putExtra(android.content.Intent.EXTRA_BCC, bcc);
+			intent.putExtra(android.content.Intent.EXTRA_BCC, new String[]{bcc});
 		}
 		if (containsSubject) {
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);

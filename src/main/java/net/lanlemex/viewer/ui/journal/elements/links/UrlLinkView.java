@@ -35,7 +35,7 @@ public class UrlLinkView extends LinkView {
     /** Definition of path to the YOUTUBE 2 start with the https.**/
     private static final String  URL_YOUTUBE_HTTPS_2 = HTTPS_PREFIX + "www.youtube.com/watch?v=";
     /** Definition of path to the YOUTUBE 3 start with the https.**/
-    private static final String  URL_YOUTUBE_HTTPS_3 = HTTP_PREFIX + "youtu.be/";
+    private static final String  URL_YOUTUBE_HTTPS_3 = HTTPS_PREFIX + "youtu.be/";
 
     /** Variables for the browsers.
      * Default browser.**/
@@ -63,7 +63,7 @@ public class UrlLinkView extends LinkView {
         listYouTubeUrls.add(URL_YOUTUBE_HTTP_2);
         listYouTubeUrls.add(URL_YOUTUBE_HTTPS_2);
         listYouTubeUrls.add(URL_YOUTUBE_HTTP_3);
-        listYouTubeUrls.add(URL_YOUTUBE_HTTP_3);
+        listYouTubeUrls.add(URL_YOUTUBE_HTTPS_3);
     }
 
     /**

@@ -102,4 +102,78 @@ public class TestSupport {
         find(list.getWindow().getDecorView(), "Read").performClick();
         return org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
     }
+
+    /**
+     * From the launcher: opens the newest issue in the reader and waits until its first page is drawn. The
+     * nineoldandroids animations (info block, banner) keep their frame handler on an earlier test's looper: dropped.
+     */
+    public static net.lanlemex.viewer.ui.activities.ActivityDisplayJournal openReader() throws Exception {
+        for (Field field : com.nineoldandroids.animation.ValueAnimator.class.getDeclaredFields()) {
+            if (field.getType() == ThreadLocal.class) {
+                field.setAccessible(true);
+                ((ThreadLocal<?>) field.get(null)).remove();
+            }
+        }
+        Intent intent = openNewestIssue(startLauncher());
+        net.lanlemex.viewer.ui.activities.ActivityDisplayJournal reader =
+                Robolectric.buildActivity(net.lanlemex.viewer.ui.activities.ActivityDisplayJournal.class, intent).setup().get();
+        idleUntil(() -> ((android.widget.ImageView) page(reader, 0)
+                .findViewById(net.lanlemex.viewer.fourxfourclub.R.id.ivPage)).getDrawable() != null);
+        return reader;
+    }
+
+    /** The reader's page at the position, while the pager holds it. */
+    public static ViewGroup page(Activity reader, int position) {
+        return reader.findViewById(net.lanlemex.viewer.fourxfourclub.R.id.fragment_journal_view_pager).findViewWithTag(position);
+    }
+
+    /**
+     * A finger event at (x, y) of the activity's window. Gestures give their events their own times: threads that
+     * earlier tests left running may move the looper's clock on while a test idles.
+     */
+    public static void touch(Activity activity, long downTime, long eventTime, int action, float x, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger put down at (x, y) of the activity's window and lifted 50 ms later. */
+    public static void tap(Activity activity, float x, float y) {
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(activity, down, down, android.view.MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, down, down + 50, android.view.MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A tap on the middle of the view as it is shown on the screen. */
+    public static void tap(Activity activity, View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        tap(activity, location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2);
+    }
+
+    /** A finger drawn from (x1, y) to (x2, y) of the activity's window in 100 ms. */
+    public static void swipe(Activity activity, float x1, float x2, float y) {
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(activity, down, down, android.view.MotionEvent.ACTION_DOWN, x1, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(activity, down, down + 10 * i, android.view.MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y);
+        }
+        touch(activity, down, down + 100, android.view.MotionEvent.ACTION_UP, x2, y);
+    }
+
+    /** The first view of the type in the view's tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -23,6 +23,7 @@ import net.lanlemex.viewer.settings.Settings;
 import net.lanlemex.viewer.stubs.StubServer;
 import net.lanlemex.viewer.stubs.SystemDownloads;
 import net.lanlemex.viewer.ui.activities.ActivityMagazineList;
+import net.lanlemex.viewer.ui.journal.elements.CustomMediaPlayer;
 import net.lanlemex.viewer.utils.JournalThumbnailUtil;
 import net.lanlemex.viewer.utils.JournalThumbnailUtil;
 
@@ -33,7 +34,7 @@ import net.lanlemex.viewer.utils.JournalThumbnailUtil;
 public class TestSupport {
 
     public static void resetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[] {LanlemexService.class, FileManager.class,
+        for (Class<?> type : new Class<?>[] {LanlemexService.class, FileManager.class, CustomMediaPlayer.class,
                 Class.forName("net.lanlemex.viewer.data.sources.db.LanlemexDbHelper"),
                 ServerConfiguration.class, BannerEventsSender.class, JournalThumbnailUtil.class}) {
             Field field = type.getDeclaredField("instance");
@@ -43,6 +44,13 @@ public class TestSupport {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // the nineoldandroids animations (info block, banner) keep their frame handler on an earlier test's looper
+        for (Field field : com.nineoldandroids.animation.ValueAnimator.class.getDeclaredFields()) {
+            if (field.getType() == ThreadLocal.class) {
+                field.setAccessible(true);
+                ((ThreadLocal<?>) field.get(null)).remove();
+            }
+        }
     }
 
     /**
@@ -126,15 +134,62 @@ public class TestSupport {
         return org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
     }
 
-    /** From the launcher: downloads and opens the newest issue (the element issue) and shows the page at the index. */
-    public static net.lanlemex.viewer.ui.activities.ActivityDisplayJournal openReaderAt(int page) throws Exception {
+    /** From the launcher: opens the newest issue in the reader and waits until its first page is drawn. */
+    public static net.lanlemex.viewer.ui.activities.ActivityDisplayJournal openReader() throws Exception {
         Intent intent = openNewestIssue(startLauncher());
         net.lanlemex.viewer.ui.activities.ActivityDisplayJournal reader =
                 Robolectric.buildActivity(net.lanlemex.viewer.ui.activities.ActivityDisplayJournal.class, intent).setup().get();
+        idleUntil(() -> ((android.widget.ImageView) page(reader, 0)
+                .findViewById(net.lanlemex.viewer.fourxfourclub.R.id.ivPage)).getDrawable() != null);
+        return reader;
+    }
+
+    /** The reader opened as by {@link #openReader()}, showing the page at the index. */
+    public static net.lanlemex.viewer.ui.activities.ActivityDisplayJournal openReaderAt(int page) throws Exception {
+        net.lanlemex.viewer.ui.activities.ActivityDisplayJournal reader = openReader();
         androidx.viewpager.widget.ViewPager pager = reader.findViewById(net.lanlemex.viewer.fourxfourclub.R.id.fragment_journal_view_pager);
         pager.setCurrentItem(page, false);
         ShadowLooper.idleMainLooper();
         return reader;
+    }
+
+    /** The reader's page at the position, while the pager holds it. */
+    public static ViewGroup page(Activity reader, int position) {
+        return reader.findViewById(net.lanlemex.viewer.fourxfourclub.R.id.fragment_journal_view_pager).findViewWithTag(position);
+    }
+
+    /**
+     * A finger event at (x, y) of the activity's window. Gestures give their events their own times: threads that
+     * earlier tests left running may move the looper's clock on while a test idles.
+     */
+    public static void touch(Activity activity, long downTime, long eventTime, int action, float x, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger put down at (x, y) of the activity's window and lifted 50 ms later. */
+    public static void tap(Activity activity, float x, float y) {
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(activity, down, down, android.view.MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, down, down + 50, android.view.MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A tap on the middle of the view as it is shown on the screen. */
+    public static void tap(Activity activity, View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        tap(activity, location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2);
+    }
+
+    /** A finger drawn from (x1, y) to (x2, y) of the activity's window in 100 ms. */
+    public static void swipe(Activity activity, float x1, float x2, float y) {
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(activity, down, down, android.view.MotionEvent.ACTION_DOWN, x1, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(activity, down, down + 10 * i, android.view.MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y);
+        }
+        touch(activity, down, down + 100, android.view.MotionEvent.ACTION_UP, x2, y);
     }
 
     /** The views of the type in the view's tree, in drawing order. */
@@ -151,10 +206,9 @@ public class TestSupport {
         return found;
     }
 
-    /** Drops the reader's shared audio player, which, made in another test, belongs to that test's Android environment. */
-    public static void resetAudioPlayer() throws Exception {
-        Field instance = net.lanlemex.viewer.ui.journal.elements.CustomMediaPlayer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** The first view of the type in the view's tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        java.util.List<T> found = views(view, type);
+        return found.isEmpty() ? null : found.get(0);
     }
 }

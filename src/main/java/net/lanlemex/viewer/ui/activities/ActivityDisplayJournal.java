@@ -60,7 +60,7 @@ public class ActivityDisplayJournal
         Log.setApplicationContext(getApplicationContext());
         Log.i("Create magazine showing");
 
-        ActivityDisplayJournal.this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(R.layout.activity_display_journal);
         layoutMain = findViewById(R.id.activity_display_journal_main);
         actionBar = getSupportActionBar();

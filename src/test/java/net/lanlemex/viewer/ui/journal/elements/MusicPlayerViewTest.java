@@ -2,7 +2,6 @@ package net.lanlemex.viewer.ui.journal.elements;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +22,9 @@ public class MusicPlayerViewTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetAudioPlayer();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
         // the host's player plays any file it is given, here a minute long
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetAudioPlayer();
     }
 
     @Test

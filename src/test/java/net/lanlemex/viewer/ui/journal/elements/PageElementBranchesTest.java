@@ -6,8 +6,6 @@ import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageElementBranchesTest {
-
-    @Before
-    @After
-    public void resetAudioPlayer() throws Exception {
-        TestSupport.resetAudioPlayer();
-    }
 
     private static ActivityDisplayJournal open(Intent intent) {
         ActivityDisplayJournal reader = Robolectric.buildActivity(ActivityDisplayJournal.class, intent).setup().get();

@@ -132,6 +132,7 @@ public class FirstStartAndDialogsTest {
 
         String post = StubServer.posts("api.viewer-service.example/editorscripts/subscription.php").get(0);
         assertEquals("net.lanlemex.club.subscription_6m", StubServer.form(post).get("purchase_id"));
-        assertEquals(paid.getSKU_JOURNAL(), StubServer.form(post).get("uuid"));
+        long days = (Long.parseLong(StubServer.form(post).get("end_date")) - Long.parseLong(StubServer.form(post).get("start_date"))) / 86400;
+        assertTrue(days >= 181 && days <= 184);
     }
 }

@@ -67,6 +67,7 @@ public class SingleImageAndInfoBlockTest {
             image.getLocationOnScreen(at);
             return at[0] == frame[0];
         });
+        TestSupport.idleFor(300); // the animation's end is handled on the frame after its last value
 
         TestSupport.tap(reader, image);
         TestSupport.idleUntil(() -> image.getTranslationX() == 0);

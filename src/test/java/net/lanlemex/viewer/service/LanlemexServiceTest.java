@@ -25,7 +25,6 @@ import net.lanlemex.viewer.data.sources.db.LanlemexDBService;
 import net.lanlemex.viewer.files.FileManager;
 import net.lanlemex.viewer.service.listeners.LanlemexServiceCallback;
 import net.lanlemex.viewer.stubs.StubServer;
-import net.lanlemex.viewer.stubs.SystemDownloads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,7 +94,6 @@ public class LanlemexServiceTest {
         TestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                SystemDownloads.completePending(MagazineApplication.getInstance());
                 return statuses.contains(status);
             }
         });

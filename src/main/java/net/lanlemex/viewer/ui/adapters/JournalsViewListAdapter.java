@@ -29,6 +29,7 @@ public class JournalsViewListAdapter extends BaseAdapter {
     private JournalsViewAdapterCallback callback;
     private GridView gridView;
     private JournalsViewBottomAdapter bottomAdapter;
+    private final HashMap<Integer, JournalsViewBottomAdapter> rowAdapters = new HashMap<>();
     private boolean bottomAdapterModeLandscape;
 
     public JournalsViewListAdapter(Context context, JournalsViewAdapterCallback catalogCallback, boolean landscapeAdapter, JournalThumbnailUtil.ThumbnailInfo thumbnailInfo) {
@@ -42,6 +43,7 @@ public class JournalsViewListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = layoutInflater.inflate(R.layout.list_view_line, parent, false);
         bottomAdapter = new JournalsViewBottomAdapter(context, callback, bottomAdapterModeLandscape, null);
+        rowAdapters.put(position, bottomAdapter);
         bottomAdapter.updateItems(pair.second.get(content.get(position).getId()));
         ((TextView) view.findViewById(R.id.header)).setText(content.get(position).getName());
         gridView = (GridView) view.findViewById(R.id.activity_magazine_list_gridview);
@@ -55,7 +57,9 @@ public class JournalsViewListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
     public void updateItemProgress (long transferId, int idJournal, short progress) {
-        bottomAdapter.updateItemProgress(transferId, idJournal, progress);
+        for (JournalsViewBottomAdapter rowAdapter : rowAdapters.values()) {
+            rowAdapter.updateItemProgress(transferId, idJournal, progress);
+        }
     }
 
     public void clear() {

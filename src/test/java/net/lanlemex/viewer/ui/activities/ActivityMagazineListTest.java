@@ -60,6 +60,19 @@ public class ActivityMagazineListTest {
     }
 
     @Test
+    public void downloadFromASeriesRowOtherThanTheLastShowsReadInItsRow() throws Exception {
+        ActivityMagazineList list = TestSupport.startLauncher();
+        android.widget.ListView series = list.findViewById(R.id.activity_magazine_list_series);
+        assertEquals(View.VISIBLE, series.getVisibility());
+        View trailGuides = series.getChildAt(0);
+        assertNotNull(find(trailGuides, "Trail Guides"));
+
+        find(trailGuides, "Download").performClick();
+        idleUntil(() -> find(series.getChildAt(0), "Read") != null);
+        assertNotNull(find(series.getChildAt(0), "4x4 Club May 2024"));
+    }
+
+    @Test
     public void cancelAndClearLibraryReturnIssuesToDownload() throws Exception {
         ActivityMagazineList list = TestSupport.startLauncher();
         View top = list.findViewById(R.id.activity_magazine_list_top_journal);

@@ -24,9 +24,9 @@ import net.lanlemex.viewer.stubs.StubServer;
 
 /**
  * Starts the app as its user would, with Robolectric as the host and the stand-in server in place:
- * {@code mvn -q test -Dtest=AppStart [-Dstart=SingleMagazineActivity] [-Dqualifiers=land] [-Dtap=Load]}.
+ * {@code mvn -q test -Dtest=AppStart [-DappType=Single] [-Dstart=SingleMagazineActivity] [-Dqualifiers=land] [-Dtap=Load]}.
  * The first start (explanation, consent) is taken as done. Each text of {@code tap} (comma separated) is clicked in
- * turn; an activity that a click starts is started and shown in its place. The screen is written to
+ * turn; an activity that the started activity or a click starts is started and shown in its place. The screen is written to
  * target/start.png and its visible texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +37,14 @@ public class AppStart {
     public void start() throws Exception {
         StubServer.start();
         TestSupport.passFirstStart();
+        BuildConfiguration.appType = BuildConfiguration.AppType.valueOf(System.getProperty("appType", "Magazines"));
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", ""));
         Class<?> type = Class.forName("net.lanlemex.viewer.ui.activities." + System.getProperty("start", "ActivityMagazineList"));
-        Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
-        TestSupport.idleFor(3000);
+        Activity activity = follow(Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get());
         for (String text : System.getProperty("tap", "").split(",")) {
             if (!text.isEmpty()) {
                 TestSupport.find(activity.getWindow().getDecorView(), text.trim()).performClick();
-                TestSupport.idleFor(3000);
-                Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
-                if (started != null && started.getComponent() != null) {
-                    activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                            .asSubclass(Activity.class), started).setup().get();
-                    TestSupport.idleFor(3000);
-                }
+                activity = follow(activity);
             }
         }
         View screen = activity.getWindow().getDecorView();
@@ -60,6 +54,18 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         print(screen);
+    }
+
+    /** Lets the activity work; an activity that it starts, by itself or on a click, is started and returned in its place. */
+    private static Activity follow(Activity activity) throws Exception {
+        TestSupport.idleFor(3000);
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Activity.class), started).setup().get();
+            TestSupport.idleFor(3000);
+        }
+        return activity;
     }
 
     private static void print(View view) {

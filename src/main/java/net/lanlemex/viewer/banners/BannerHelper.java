@@ -143,10 +143,11 @@ public class BannerHelper {
             case TOP:
                 layoutParamsRelative.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 layoutParamsRelative.setMargins(0, -bannerHeight, 0, 0);
+                layoutParamsRelative.height = bannerHeight + openElementHeight;
                 layoutParamsBannerBackground.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
                 elementParamsBannerDragElement.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
                 elementParamsBannerDragElement.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                translationY = bannerHeight;
+                translationY = -bannerHeight;
                 break;
             case BOTTOM:
                 layoutParamsRelative.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -163,7 +164,7 @@ public class BannerHelper {
                 layoutParamsBannerBackground.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
                 elementParamsBannerDragElement.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
                 elementParamsBannerDragElement.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                translationX = bannerWidth;
+                translationX = -bannerWidth;
                 break;
             case RIGHT:
                 layoutParamsRelative.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -566,7 +567,7 @@ public class BannerHelper {
                                         DragElement pDragElement, LanlemexService.BannerResponse pBannerResponse,
                                         boolean isClosing, List<VisualElementsStruct> visualElementsStructs,
                                         BannerParams.Position pPosition,
-                                        int pHeightSizeModifier, int pWidthSizeModifier
+                                        int pWidthSizeModifier, int pHeightSizeModifier
         ) {
             this.layoutDragElement = layoutDragElement;
             this.dragElement = pDragElement;

@@ -3,9 +3,13 @@ package net.lanlemex.viewer.ui.activities;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.lanlemex.viewer.TestSupport;
@@ -85,5 +92,57 @@ public class ActivityDisplayJournalBannerTest {
         assertEquals("show", StubServer.bannerEvents().get(0).get("event_type").getAsString());
         assertEquals("hide", StubServer.bannerEvents().get(1).get("event_type").getAsString());
         assertEquals(0, storedEvents());
+    }
+
+    /**
+     * Opens the reader with the stand-in's banner moved to the position and its height modifier set, taps the banner's
+     * tab once it is shown on the screen, and returns the banner when its show animation has ended.
+     */
+    private ViewGroup openedBanner(String position, int heightModifier) throws Exception {
+        File data = Files.createTempDirectory("data").toFile();
+        FileUtils.copyDirectory(new File("stubs/server/data"), data);
+        File json = new File(data, "banner/banner.json");
+        JsonObject root = JsonParser.parseString(FileUtils.readFileToString(json, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject params = root.getAsJsonObject("root").getAsJsonObject("base_parameters");
+        params.addProperty("position", position);
+        params.getAsJsonObject("alternative_size_modifier").addProperty("height", heightModifier);
+        FileUtils.writeStringToFile(json, root.toString(), StandardCharsets.UTF_8);
+        StubServer.stop();
+        StubServer.start(data.toPath());
+        try {
+            Intent intent = TestSupport.openNewestIssue(TestSupport.startLauncher());
+            ActivityDisplayJournal reader = Robolectric.buildActivity(ActivityDisplayJournal.class, intent).setup().get();
+            ViewGroup banner = bannerOf(reader);
+            ViewGroup tab = (ViewGroup) banner.getChildAt(1);
+            View openElement = tab.getChildAt(0);
+            assertTrue(location(tab)[1] >= location(banner.getParent())[1]);
+            assertTrue(location(tab)[0] >= location(banner.getParent())[0]);
+            tab.performClick();
+            idleUntil(() -> tab.getChildAt(0) != openElement);
+            return banner;
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    private static int[] location(Object view) {
+        int[] location = new int[2];
+        ((View) view).getLocationInWindow(location);
+        return location;
+    }
+
+    @Test
+    public void topBannerShowsItsTabAndOpensOntoTheScreenInItsModifiedSize() throws Exception {
+        ViewGroup banner = openedBanner("top", 2);
+        assertEquals(location(banner.getParent())[1], location(banner.getChildAt(0))[1]);
+        View closeElement = ((ViewGroup) banner.getChildAt(1)).getChildAt(0);
+        assertEquals(40, closeElement.getLayoutParams().width);
+        assertEquals(40, closeElement.getLayoutParams().height);
+    }
+
+    @Test
+    public void leftBannerOpensOntoTheScreen() throws Exception {
+        ViewGroup banner = openedBanner("left", 1);
+        assertEquals(location(banner.getParent())[0], location(banner.getChildAt(0))[0]);
     }
 }

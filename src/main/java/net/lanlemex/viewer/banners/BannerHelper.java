@@ -200,7 +200,7 @@ public class BannerHelper {
             RelativeLayout relativeLayoutVisualElement = new RelativeLayout(context);
 
             RelativeLayout.LayoutParams layoutParamsRelativeElement = new RelativeLayout.LayoutParams(
-                    elementWidth * widthSizeModifier, elementHeight * widthSizeModifier
+                    elementWidth * widthSizeModifier, elementHeight * heightSizeModifier
             );
             layoutParamsRelativeElement.setMargins(xOffset * widthSizeModifier, yOffset * heightSizeModifier, 0, 0);
 
@@ -232,7 +232,7 @@ public class BannerHelper {
             RelativeLayout relativeLayoutVisualElement = new RelativeLayout(context);
 
             FrameLayout.LayoutParams layoutParamsRelativeElement = new FrameLayout.LayoutParams(
-                    elementWidth * widthSizeModifier, elementHeight * widthSizeModifier
+                    elementWidth * widthSizeModifier, elementHeight * heightSizeModifier
             );
             layoutParamsRelativeElement.setMargins(xOffset * widthSizeModifier, yOffset * heightSizeModifier, 0, 0);
 
@@ -358,7 +358,8 @@ public class BannerHelper {
                     boolean initialValueBoolean = Boolean.valueOf((String) bannerAnimation.getStartValue());
                     boolean endValueBoolean = Boolean.valueOf((String) bannerAnimation.getEndValue());
 
-                    ObjectAnimator visibilityObjectAnimator = ObjectAnimator.ofFloat(viewToAnimate, "alpha", 0, 1);
+                    ObjectAnimator visibilityObjectAnimator = ObjectAnimator.ofFloat(viewToAnimate, "alpha",
+                            initialValueBoolean ? 1 : 0, endValueBoolean ? 1 : 0);
                     visibilityObjectAnimator.setStartDelay(delay);
                     visibilityObjectAnimator.setDuration(duration);
                     visibilityObjectAnimator.setRepeatCount(loopCount);
@@ -415,8 +416,8 @@ public class BannerHelper {
                     int startXMove = Integer.valueOf((String) bannerAnimation.getStartValue());
                     int endXMove = Integer.valueOf((String) bannerAnimation.getEndValue());
 
-                    int startX = startXMove * heightSizeModifier;
-                    int endX = endXMove * heightSizeModifier;
+                    int startX = startXMove * widthSizeModifier;
+                    int endX = endXMove * widthSizeModifier;
 
                     ObjectAnimator xMoveObjectAnimator = ObjectAnimator.ofFloat(viewToAnimate, "translationX",
                             startX, endX);
@@ -441,8 +442,8 @@ public class BannerHelper {
                     int startYMove = Integer.valueOf((String) bannerAnimation.getStartValue());
                     int endYMove = Integer.valueOf((String) bannerAnimation.getEndValue());
 
-                    startYMove *= widthSizeModifier;
-                    endYMove *= widthSizeModifier;
+                    startYMove *= heightSizeModifier;
+                    endYMove *= heightSizeModifier;
 
                     startYMove = yOffsetBase - startYMove;
                     endYMove = endYMove - heightSize;
@@ -683,7 +684,7 @@ public class BannerHelper {
                     continue;
                 }
                 setupAnimation(visualElementsStruct.getAnimationByType(pAnimationType).getBannerAnimation(),
-                        visualElementsStruct.getRelativeLayout(), bannerPosition, pHeightSizeModifier, pWidthSizeModifier, yOff, esHeight);
+                        visualElementsStruct.getRelativeLayout(), bannerPosition, pWidthSizeModifier, pHeightSizeModifier, yOff, esHeight);
             }
         }
     }

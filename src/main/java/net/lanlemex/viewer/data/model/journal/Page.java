@@ -63,16 +63,16 @@ public class Page {
 		landscapeOrientationPresent = p.hasLandscapeOrientation();
 		portraitBackgroundFilename = p.getPortraitBackgroundFilename();
 		landscapeBackgroundFilename = p.getLandscapeBackgroundFilename();
-		audios = p.getAudio();
-		links = p.getLinks();
-		videos = p.getVideo();
-		slideShows = p.getSlideShows();
-		singleImages = p.getSingleImage();
-		journalMaps = p.getJournalMaps();
-		infoBlocks = p.getSlideObjects();
-		htmlBlocks = p.getHtmlBlocks();
-		textBlocks = p.getTextBlocks();
-		layerGroups = p.getLayerGroups();
+		audios = p.getAudio() == null ? null : new ArrayList<Audio>(p.getAudio());
+		links = p.getLinks() == null ? null : new ArrayList<Link>(p.getLinks());
+		videos = p.getVideo() == null ? null : new ArrayList<Video>(p.getVideo());
+		slideShows = p.getSlideShows() == null ? null : new ArrayList<SlideShow>(p.getSlideShows());
+		singleImages = p.getSingleImage() == null ? null : new ArrayList<SingleImage>(p.getSingleImage());
+		journalMaps = p.getJournalMaps() == null ? null : new ArrayList<JournalMap>(p.getJournalMaps());
+		infoBlocks = p.getSlideObjects() == null ? null : new ArrayList<InfoBlock>(p.getSlideObjects());
+		htmlBlocks = p.getHtmlBlocks() == null ? null : new ArrayList<HtmlBlock>(p.getHtmlBlocks());
+		textBlocks = p.getTextBlocks() == null ? null : new ArrayList<FormattedTextBlock>(p.getTextBlocks());
+		layerGroups = p.getLayerGroups() == null ? null : new ArrayList<LayerGroup>(p.getLayerGroups());
 	}
 
 	// --------------------------------------------------------------------------------------------------------------------

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import net.lanlemex.viewer.TestSupport;
+import net.lanlemex.viewer.data.model.journal.Link;
+import net.lanlemex.viewer.data.model.journal.Page;
 import net.lanlemex.viewer.data.model.server.Journal;
 import net.lanlemex.viewer.files.FileManager;
 import net.lanlemex.viewer.fourxfourclub.R;
@@ -63,5 +65,17 @@ public class TwoPagesPerScreenTest {
         assertTrue(at[0] + " " + video.getWidth(), at[0] >= 0 && at[0] + video.getWidth() <= half);
         layers.getLocationOnScreen(at);
         assertTrue(at[0] + " " + layers.getWidth(), at[0] >= half && at[0] + layers.getWidth() <= pager.getWidth());
+    }
+
+    @Test
+    public void aSpreadMadeFromACopyLeavesThePageItCopies() {
+        Page page = new Page();
+        page.addLink(new Link());
+        Page next = new Page();
+        next.addLink(new Link());
+        Page spread = new Page(page);
+        spread.setLinksFor2PPSMode(next.getLinks());
+        assertEquals(2, spread.getLinks().size());
+        assertEquals(1, page.getLinks().size());
     }
 }

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.util.List;
 
 import net.lanlemex.viewer.data.model.journal.Layer;
@@ -22,6 +24,7 @@ public class CombinedButtonLayerView extends PageElementView {
     private LayerButton layerButton;
     List<CombinedButtonLayerView> list;
     private Bitmap bitmap;
+    private ViewPager viewPager;
     public CombinedButtonLayerView(Context context, final String journalPath, LayerButton btn, final LayerGroup layerGroup) {
         super(context);
         layerButton = btn;
@@ -76,6 +79,15 @@ public class CombinedButtonLayerView extends PageElementView {
                             tmpButton.setImageBitmap(b);
                         }
                     }
+                    b = BitmapFactory.decodeFile(journalPath + layerButton.getSelectedImagePath());
+                    if  (b != null) {
+                        button.setImageBitmap(b);
+                    }
+                    for (int i = 0; i < layers.size(); i++) {
+                        if (layers.get(i).getObjectId() == layerButton.getLayerID() && viewPager != null) {
+                            viewPager.setCurrentItem(i);
+                        }
+                    }
                 }
             }
         });
@@ -99,8 +111,12 @@ public class CombinedButtonLayerView extends PageElementView {
         list = viewList;
     }
 
+    public void setViewPager(ViewPager layersPager) {
+        viewPager = layersPager;
+    }
+
     public void setImageBitmap(Bitmap bitmap) {
-        if (this.bitmap != null)
-            button.setImageBitmap(this.bitmap);
+        if (bitmap != null)
+            button.setImageBitmap(bitmap);
     }
 }

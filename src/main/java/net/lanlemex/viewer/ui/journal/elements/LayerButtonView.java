@@ -61,15 +61,10 @@ public class LayerButtonView extends PageElementView {
                     view.setVisibility(GONE);
                 }
                 for (CombinedButtonLayerView combinedButtonLayerView : list) {
-                    String filePath = journalPath + layerButton.getDefaultImagePath();
+                    String filePath = journalPath + combinedButtonLayerView.getBtn().getDefaultImagePath();
 
-                    if (bitmap != null) {
-                        //to prevent "trying to use a recycled bitmap"
-                        bitmap.recycle();
-                        bitmap = null;
-                    }
-
-                    bitmap = BitmapFactory.decodeFile(filePath);
+                    // a new bitmap for each button: the shown ones stay in use
+                    Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
                     if (bitmap != null) {
                         combinedButtonLayerView.setImageBitmap(bitmap);

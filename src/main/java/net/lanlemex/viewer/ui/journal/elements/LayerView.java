@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.lanlemex.viewer.data.model.journal.Audio;
@@ -117,7 +118,7 @@ public class LayerView extends PageElementView {
         }
         if(layerButtons != null){
             for (LayerButton layerButton : layerButtons) {
-                LayerButtonView layerButtonView= new LayerButtonView(context,path,layerButton);
+                LayerButtonView layerButtonView= new LayerButtonView(context,path,layerButton,layer,new ArrayList<CombinedButtonLayerView>(),relativeLayout);
                 layerButtonView.setLayoutParams(setLayoutparams(layerButton));
                 layerLayout.addView(layerButtonView);
             }

@@ -259,6 +259,7 @@ public class CustomPageAdapter extends PagerAdapter {
 
             for (CombinedButtonLayerView buttonLayerView : buttonLayerViews) {
                 buttonLayerView.setList(buttonLayerViews);
+                buttonLayerView.setViewPager(viewPager);
             }
 
             view = viewFactory.create(journalPath, layerGroup, viewPager, buttonLayerViews, scale, is2ppsMode, savedInstanceState);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -11,15 +12,20 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
 
 import net.lanlemex.viewer.TestSupport;
+import net.lanlemex.viewer.data.model.journal.Layer;
+import net.lanlemex.viewer.data.model.journal.LayerButton;
 import net.lanlemex.viewer.fourxfourclub.R;
+import net.lanlemex.viewer.ui.journal.view.custom_view_pager.Scale;
 import net.lanlemex.viewer.ui.journal.elements.slideshow.SlideShowView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +33,10 @@ public class CombinedLayerViewTest {
 
     private static Bitmap bitmap(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static String shown(PageElementView button) {
+        return new File(shadowOf(bitmap((ImageView) button.getChildAt(0))).getCreatedFromPath()).getName();
     }
 
     @Test
@@ -53,5 +63,43 @@ public class CombinedLayerViewTest {
         Bitmap layer1 = BitmapFactory.decodeFile(new File(first.getParent(), "layer1.png").getPath());
         assertEquals(layer1.getPixel(layer1.getWidth() - 3, layer1.getHeight() - 3),
                 bitmap(slide).getPixel(layer1.getWidth() - 3, layer1.getHeight() - 3));
+    }
+
+    @Test
+    public void buttonsSwitchTheLayerAndALayersOwnButtonHidesIt() throws Exception {
+        View screen = TestSupport.openReaderAt(2).getWindow().getDecorView();
+        List<CombinedButtonLayerView> buttons = TestSupport.views(screen, CombinedButtonLayerView.class);
+        ViewPager layers = TestSupport.views(TestSupport.views(screen, CombinedLayerView.class).get(0), ViewPager.class).get(0);
+        buttons.get(1).getChildAt(0).performClick();
+        assertEquals(1, layers.getCurrentItem());
+        assertEquals("btn1.png", shown(buttons.get(0)));
+        assertEquals("btn2_sel.png", shown(buttons.get(1)));
+
+        // a button inside a layer, as the layer pager makes it: it hides its layer and resets the group's buttons
+        String path = new File(shadowOf(bitmap((ImageView) buttons.get(0).getChildAt(0))).getCreatedFromPath()).getParent() + "/";
+        LayerButton close = new LayerButton();
+        close.setDefaultImagePath("btn1.png");
+        Layer layer = new Layer();
+        View layerView = new FrameLayout(screen.getContext());
+        LayerButtonView closeView = new LayerButtonView(screen.getContext(), path, close, layer, buttons, layerView);
+        closeView.getChildAt(0).performClick();
+        assertFalse(layer.isVisibility());
+        assertEquals(View.GONE, layerView.getVisibility());
+        assertEquals("btn1.png", shown(buttons.get(0)));
+        assertEquals("btn2.png", shown(buttons.get(1)));
+        for (PageElementView button : new PageElementView[] {closeView, buttons.get(0), buttons.get(1)}) {
+            assertFalse(bitmap((ImageView) button.getChildAt(0)).isRecycled());
+        }
+    }
+
+    @Test
+    public void aButtonOfAStandaloneLayerHidesTheLayer() {
+        Layer layer = new Layer();
+        LayerButton close = new LayerButton();
+        layer.addLayerButton(close);
+        LayerView view = new LayerView(RuntimeEnvironment.getApplication(), "", layer, new Scale(), false, null);
+        TestSupport.find(view, LayerButtonView.class).getChildAt(0).performClick();
+        assertFalse(layer.isVisibility());
+        assertEquals(View.GONE, view.getChildAt(0).getVisibility());
     }
 }

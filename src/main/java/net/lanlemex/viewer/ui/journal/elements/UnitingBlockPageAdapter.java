@@ -167,7 +167,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
             pageMap.add(position);
             maps.put(position, mapPositions);
             for (int i = 0; i < maps.get(position).size(); i++) {
-                maps.get(position).get(i).setVisibility(View.GONE);
+                maps.get(position).get(i).setVisibility(position == ((ViewPager) container).getCurrentItem() ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -284,7 +284,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {
         container.removeView((View) view);
-
+        maps.remove(position);
     }
 
     @Override

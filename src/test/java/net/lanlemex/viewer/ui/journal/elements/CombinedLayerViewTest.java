@@ -7,20 +7,27 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.lanlemex.viewer.TestSupport;
+import net.lanlemex.viewer.data.model.journal.JournalMap;
 import net.lanlemex.viewer.data.model.journal.Layer;
 import net.lanlemex.viewer.data.model.journal.LayerButton;
+import net.lanlemex.viewer.data.model.journal.LayerGroup;
 import net.lanlemex.viewer.fourxfourclub.R;
+import net.lanlemex.viewer.ui.journal.elements.journalmap.JournalMapView;
 import net.lanlemex.viewer.ui.journal.view.custom_view_pager.Scale;
 import net.lanlemex.viewer.ui.journal.elements.slideshow.SlideShowView;
 
@@ -101,5 +108,25 @@ public class CombinedLayerViewTest {
         TestSupport.find(view, LayerButtonView.class).getChildAt(0).performClick();
         assertFalse(layer.isVisibility());
         assertEquals(View.GONE, view.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void aMapOnTheLayerShownFirstIsVisible() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        JournalMap map = new JournalMap();
+        map.setShowImagePath(true);
+        map.setPortraitX2(100);
+        map.setPortraitY2(100);
+        Layer layer = new Layer();
+        layer.addJournalMap(map);
+        LayerGroup group = new LayerGroup();
+        group.addLayer(layer);
+        Layer hidden = new Layer();
+        hidden.setVisibility(false);
+        group.addLayer(hidden);
+        activity.setContentView(new CombinedLayerView(activity, "", group, new ViewPager(activity),
+                new ArrayList<CombinedButtonLayerView>(), new Scale(), false, null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, TestSupport.find(activity.getWindow().getDecorView(), JournalMapView.class).getVisibility());
     }
 }

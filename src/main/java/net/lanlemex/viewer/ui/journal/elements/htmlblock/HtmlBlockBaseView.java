@@ -20,7 +20,6 @@ import net.lanlemex.viewer.data.model.journal.HtmlBlock;
 import net.lanlemex.viewer.fourxfourclub.R;
 import net.lanlemex.viewer.ui.journal.elements.PageElementView;
 import net.lanlemex.viewer.utils.DialUtils;
-import net.lanlemex.viewer.utils.NetworkUtils;
 
 public abstract class HtmlBlockBaseView extends PageElementView implements View.OnClickListener {
 
@@ -151,7 +150,7 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             fallingUrl = failingUrl;
-            isPageHasError = NetworkUtils.hasConnection();
+            isPageHasError = true;
             textViewNoConnection.setVisibility(View.VISIBLE);
             buttonRetry.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);

@@ -1,6 +1,8 @@
 package net.lanlemex.viewer.ui.journal.elements.htmlblock;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -45,5 +47,19 @@ public class HtmlBlockViewTest {
         WebView full = fullScreen.findViewById(R.id.html_block_web_view);
         assertEquals(url, shadowOf(full).getLastLoadedUrl());
         assertEquals(View.VISIBLE, full.getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailsOfflineLeavesTheMessageAndRetryInView() throws Exception {
+        ActivityDisplayJournal reader = TestSupport.openReaderAt(1);
+        HtmlBlockView block = TestSupport.views(reader.getWindow().getDecorView(), HtmlBlockView.class).get(0);
+        WebView webView = block.findViewById(R.id.html_block_web_view);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf((ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "no connection", url);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        assertEquals(View.GONE, webView.getVisibility());
+        assertEquals(View.VISIBLE, block.findViewById(R.id.html_block_text_view_no_internet).getVisibility());
+        assertEquals(View.VISIBLE, block.findViewById(R.id.html_block_button_retry).getVisibility());
     }
 }

@@ -44,7 +44,7 @@ public class SlideShowView extends PageElementView implements View.OnClickListen
         if (!slideShow.isTransparent()) {
             String imagePath = null;
             List<String> slide = slideShow.getSlide();
-            if (slide != null) {
+            if (slide != null && !slide.isEmpty()) {
                 imagePath = slide.get(0);
                 if (imagePath != null) {
                     ImageDownloaderWrapper.loadFromFileSystemAndDisplay(journalPath + imagePath, (ImageView) slideShowContent

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ public class CustomPageAdapter extends PagerAdapter {
 
     private int pageOrientation;
     private Scale scale;
+    private SparseArray<Scale> pageScales = new SparseArray<>();
 
     private int firstPageWidth;
     private int firstPageHeight;
@@ -135,6 +137,7 @@ public class CustomPageAdapter extends PagerAdapter {
                 page.is2PPSMode(),
                 hasLandscapeOrientationOnly,
                 is2ppsMode);
+        pageScales.put(position, scale);
 
         if (addPageElementsAutomatically) {
             if (DeviceUtils.isPreJBDevice()) {
@@ -320,8 +323,8 @@ public class CustomPageAdapter extends PagerAdapter {
         addPageElements(pagePosition,
                 page,
                 pageLayout,
-                pageOrientation,
-                scale,
+                page.getPageOrientation(page.getBackgroundType(DeviceUtils.getOrientation())),
+                pageScales.get(pagePosition),
                 is2ppsMode);
 
         customViewPager.undefineCurrentPagePosition();

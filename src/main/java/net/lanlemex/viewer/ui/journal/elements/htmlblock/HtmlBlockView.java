@@ -26,7 +26,7 @@ public class HtmlBlockView extends HtmlBlockBaseView {
     protected void initSpecificParams(ViewGroup root) {
         String path = journalPath + htmlBlock.getImagePath();
 
-        if (htmlBlock.isShowImagePath() && !StringUtilities.isNullOrEmpty(path)) {
+        if (htmlBlock.isShowImagePath() && !StringUtilities.isNullOrEmpty(htmlBlock.getImagePath())) {
             Bitmap imageBitmap = FileManager.getInstance().getFromSDCard(path);
 
             root.setBackgroundDrawable(new BitmapDrawable(getResources(), imageBitmap));

@@ -109,7 +109,7 @@ public class GoogleMapMarkerAdapter implements GoogleMap.InfoWindowAdapter {
     private void showFullWindow(View root, JournalMapObject journalMapObject) {
         //image
         String imagePath = journalMapPath + journalMapObject.getImage();
-        if (!StringUtilities.isNullOrEmpty(imagePath)) {
+        if (!StringUtilities.isNullOrEmpty(journalMapObject.getImage())) {
             imageBitmap = FileManager.getInstance().getFromSDCard(imagePath);
 
             ((RelativeLayout) root.findViewById(R.id.map_marker_full_element_layout_image)).setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class GoogleMapMarkerAdapter implements GoogleMap.InfoWindowAdapter {
                 protected void onClickConfirmed() {
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{journalMapObjectEmail});
-                    emailIntent.setType("plain/text; charset=UTF-8");
+                    emailIntent.setType("text/plain");
 
                     context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.openBy)));
                 }

@@ -31,7 +31,7 @@ public class JournalMapView extends JournalMapBaseView {
     private void initSpecificParams(String heftPath) {
         String journalMapPath = heftPath + journalMap.getImagePath();
         if (journalMap.isShowImagePath()
-                && !StringUtilities.isNullOrEmpty(journalMapPath)) {
+                && !StringUtilities.isNullOrEmpty(journalMap.getImagePath())) {
             FileManager fileManager = FileManager.getInstance();
             backgroundBitmap = fileManager.getFromSDCard(journalMapPath);
             mapLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), backgroundBitmap));

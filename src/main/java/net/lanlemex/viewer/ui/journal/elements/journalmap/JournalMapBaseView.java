@@ -146,6 +146,7 @@ abstract class JournalMapBaseView extends PageElementView implements View.OnClic
                         lastOpenedMarker.hideInfoWindow();
                         if (lastOpenedMarker.equals(marker)) {
                             lastOpenedMarker = null;
+                            showInfoWindow = false;
                             return true;
                         }
                     }
@@ -157,6 +158,7 @@ abstract class JournalMapBaseView extends PageElementView implements View.OnClic
                     lastJournalMapObjectLat = journalMapObject.getLatitude();
                     lastJournalMapObjectLong = journalMapObject.getLongitude();
                     showInfoWindow = true;
+                    showInfoWindowMode = BUNDLE_EXTRA_LAST_SHOW_INFO_WINDOW_MODE_TITLE;
 
                     // Centering after the marker was clicked
                     LatLng position = new LatLng(Double.parseDouble(journalMapObject.getLatitude()) + LAT_OFFSET,
@@ -226,6 +228,7 @@ abstract class JournalMapBaseView extends PageElementView implements View.OnClic
 
     @Override
     public void onMapClick(LatLng latLng) {
+        lastOpenedMarker = null;
         showInfoWindow = false;
         lastJournalMapObjectLat = null;
         lastJournalMapObjectLong = null;

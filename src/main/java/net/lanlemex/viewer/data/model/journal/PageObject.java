@@ -30,6 +30,7 @@ public class PageObject {
 		landscapeY1 = -1;
 		landscapeX2 = -1;
 		landscapeY2 = -1;
+		isFromNextPage = false;
 	}
 
 	public long getObjectId() {

@@ -49,6 +49,12 @@ public class FormattedTextActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		formattedTextWebView.clear();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (!formattedTextWebView.handleBackPress()) {
 			super.onBackPressed();

@@ -169,7 +169,7 @@ public final class InfoBlockView extends PageElementView implements View.OnTouch
      */
     public void setImgLayoutParams(Scale scale) {
         FrameLayout.LayoutParams infoBlockLayoutParams = new FrameLayout.LayoutParams(
-                (int) (infoBlockViewWidth * scale.x), (int) (infoBlockViewHeight * scale.x));
+                (int) (infoBlockViewWidth * scale.x), (int) (infoBlockViewHeight * scale.y));
 
         infoBlockView.setLayoutParams(infoBlockLayoutParams);
 

@@ -365,7 +365,8 @@ public class CustomViewPager extends ViewPager {
                 break;
             case MotionEvent.ACTION_MOVE:
                 double currentDistance = calcDistance(cx1, cy1, cx2, cy2);
-                zoomPage(currentDistance, position, centerXCoordinate - (cx1 + cx2) / 2, centerYCoordinate - (cy1 + cy2) / 2);
+                if (lastDistance >= 0)
+                    zoomPage(currentDistance, position, centerXCoordinate - (cx1 + cx2) / 2, centerYCoordinate - (cy1 + cy2) / 2);
                 lastDistance = currentDistance;
                 break;
         }

@@ -6,6 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Graphics2D;
@@ -14,9 +17,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -24,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,11 +51,16 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * One HTTP server for all the app's hosts. The app reaches it unchanged through the JVM proxy
  * settings (http.proxyHost/http.proxyPort); it routes on the host and path of the absolute URL in
  * the request line. Issues, series, parameters, banner and users come from the data folder.
+ * Its https side is {@link Tls}, at the end.
  */
 public final class StubServer {
     public static final String LIST_HOST = "api.magazine-viewer.example";
@@ -132,6 +144,7 @@ public final class StubServer {
         if (instance == null) {
             try {
                 StubServer created = new StubServer(dataDir.toAbsolutePath());
+                created.tls = created.new Tls();
                 // started from a daemon thread, so that the server's dispatcher thread is a daemon too
                 Thread starter = new Thread(created.server::start);
                 starter.setDaemon(true);
@@ -144,6 +157,7 @@ public final class StubServer {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        instance.tls.use();
         return port();
     }
 
@@ -152,8 +166,11 @@ public final class StubServer {
             if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
                 System.clearProperty("http.proxyHost");
                 System.clearProperty("http.proxyPort");
+                System.clearProperty("https.proxyHost");
+                System.clearProperty("https.proxyPort");
             }
             instance.server.stop(0);
+            instance.tls.stop();
             instance = null;
         }
     }
@@ -169,6 +186,7 @@ public final class StubServer {
         s.bannerEvents.clear();
         s.requests.clear();
         s.unlisted.clear();
+        s.replies.clear();
         s.loadStore();
     }
 
@@ -190,9 +208,9 @@ public final class StubServer {
         }
     }
 
-    /** The bodies POSTed to a URL ("http://host/path" or "host/path"), oldest first. */
+    /** The bodies POSTed to a URL ("http://host/path", "https://host/path" or "host/path"), oldest first. */
     public static List<String> posts(String url) {
-        List<String> bodies = running().posts.get(url.replaceFirst("^http://", ""));
+        List<String> bodies = running().posts.get(url.replaceFirst("^https?://", ""));
         return bodies == null ? List.of() : List.copyOf(bodies);
     }
 
@@ -201,7 +219,7 @@ public final class StubServer {
         return List.copyOf(running().bannerEvents);
     }
 
-    /** Every request seen, as "METHOD http://host/path?query", oldest first. */
+    /** Every request seen, as "METHOD http://host/path?query" (https:// when it came over TLS), oldest first. */
     public static List<String> requests() {
         return List.copyOf(running().requests);
     }
@@ -257,7 +275,7 @@ public final class StubServer {
             String path = uri.getRawPath();
             String method = exchange.getRequestMethod();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.add(method + " http://" + host + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : ""));
+            requests.add(method + (exchange instanceof HttpsExchange ? " https://" : " http://") + host + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : ""));
             if (method.equals("POST")) {
                 posts.computeIfAbsent(host + path, k -> new CopyOnWriteArrayList<>()).add(body);
             }
@@ -308,6 +326,9 @@ public final class StubServer {
             }
         }
         if (method.equals("POST")) {
+            if (replies.containsKey(host + path)) {
+                return Reply.text(replies.get(host + path));
+            }
             switch (host + path) {
                 case SERVICE_HOST + "/editorscripts/magazinelistiosbyuser.php":
                     return login(form(body));
@@ -575,5 +596,132 @@ public final class StubServer {
             }
         }
         return props;
+    }
+
+    // ---- replies set by a test ----
+
+    private final Map<String, String> replies = new ConcurrentHashMap<>();
+
+    /** Answers POSTs to "host/path" with this text in place of the server's own reply, until reset. */
+    public static void setReply(String hostPath, String text) {
+        running().replies.put(hostPath, text);
+    }
+
+    // ---- https ----
+
+    private Tls tls;
+
+    /**
+     * The https side of the stand-in: a CONNECT tunnel on its own port (the JVM's https.proxyHost/https.proxyPort)
+     * that pipes each connection into an HttpsServer sharing {@link #handle}, which routes on the Host header
+     * there. Its certificate is made at start by the JDK's keytool for the app's hosts, and HttpsURLConnection
+     * is made to trust it.
+     */
+    private final class Tls {
+        private final HttpsServer https;
+        private final ServerSocket tunnel;
+        private final SSLContext context;
+
+        Tls() throws IOException, InterruptedException {
+            Path store = Files.createTempDirectory("stub-tls").resolve("stub.p12");
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "stubpass",
+                    "-alias", "stub", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=" + LIST_HOST,
+                    "-ext", "SAN=dns:" + LIST_HOST + ",dns:" + SERVICE_HOST + ",dns:" + PUBLISHER_HOST).redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool: " + output);
+            }
+            try (InputStream in = Files.newInputStream(store)) {
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                keys.load(in, "stubpass".toCharArray());
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, "stubpass".toCharArray());
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagers.init(keys);
+                context = SSLContext.getInstance("TLS");
+                context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            Files.delete(store);
+            Files.delete(store.getParent());
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(context));
+            https.createContext("/", StubServer.this::handle);
+            https.setExecutor(server.getExecutor());
+            tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            // started from a daemon thread, so that the server's dispatcher thread is a daemon too
+            Thread starter = new Thread(() -> {
+                https.start();
+                server.getExecutor().execute(this::accept);
+            });
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+        }
+
+        /** Points the JVM's https proxy at the tunnel and makes HttpsURLConnection trust the certificate. */
+        void use() {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        }
+
+        void stop() {
+            https.stop(0);
+            try {
+                tunnel.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+
+        private void accept() {
+            while (!tunnel.isClosed()) {
+                try {
+                    Socket client = tunnel.accept();
+                    server.getExecutor().execute(() -> connect(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }
+
+        /** Answers the CONNECT request, then pipes the bytes both ways between the app and the HttpsServer. */
+        private void connect(Socket client) {
+            try {
+                InputStream in = client.getInputStream();
+                for (int last = 0, c = 0; last != 0x0d0a0d0a; last = last << 8 | c) {
+                    if ((c = in.read()) < 0) {
+                        throw new IOException("tunnel closed before its CONNECT request ended");
+                    }
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket target = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+                server.getExecutor().execute(() -> pipe(target, client));
+                pipe(client, target);
+            } catch (IOException e) {
+                close(client);
+            }
+        }
+
+        private void pipe(Socket from, Socket to) {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException ignored) {
+                // one side closed: the tunnel ends
+            }
+            close(from);
+            close(to);
+        }
+
+        private void close(Socket socket) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
     }
 }

@@ -221,7 +221,7 @@ public class Request {
 
   public String login(String username, String password) {
     String loginParams = createParametersString(username, password);
-    String url = "http://api.viewer-service.example/editorscripts/magazinelistiosbyuser.php";
+    String url = "https://api.viewer-service.example/editorscripts/magazinelistiosbyuser.php";
     String response = executePost(url, loginParams, DEFAULT_CHARSET, null);
     if (response != null) {
       String code = response.substring(0, response.indexOf("\n"));
@@ -246,7 +246,7 @@ public class Request {
 
   public String feedback(String email, String title, String body) {
     String params = createParametersFeedback(DEFAULT_CHARSET, email, title, body);
-    executePost("http://api.viewer-service.example/api/v2/client/feedback", params, DEFAULT_CHARSET, null);
+    executePost("https://api.viewer-service.example/api/v2/client/feedback", params, DEFAULT_CHARSET, null);
     return null;
   }
 

@@ -10,7 +10,7 @@ import net.lanlemex.viewer.MagazineApplication;
  */
 public class ServerSettings {
 
-    private static final String SERVER_BASE_URL = "http://api.magazine-viewer.example/api/v2/channels/";
+    private static final String SERVER_BASE_URL = "https://api.magazine-viewer.example/api/v2/channels/";
 
     /**
      * The issue list of the current channel: the logged-in user's library in the Viewer build,

@@ -92,7 +92,7 @@ public class FragmentPopupRegistration extends FragmentBasePopup {
             resultData[PARAMS_PASSWORD] = inputData[PARAMS_PASSWORD];
 
             Request request = new Request();
-            String response = request.executePost("http://api.publisher.example/editorscripts/registerscript.php",
+            String response = request.executePost("https://api.publisher.example/editorscripts/registerscript.php",
                     request.createParametersString(inputData[PARAMS_EMAIL], inputData[PARAMS_PASSWORD]), "UTF-8", null);
             resultData[PARAMS_CODE] = "1001";
             if(response != null) {

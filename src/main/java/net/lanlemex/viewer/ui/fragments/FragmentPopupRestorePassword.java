@@ -55,7 +55,7 @@ public class FragmentPopupRestorePassword extends FragmentBasePopup {
             resultData[PARAMS_EMAIL] = inputData[PARAMS_EMAIL];
 
             Request request = new Request();
-            String response = request.executePost("http://api.publisher.example/editorscripts/passwordrestorescript.php",
+            String response = request.executePost("https://api.publisher.example/editorscripts/passwordrestorescript.php",
                     request.createParametersString(resultData[PARAMS_EMAIL], null), "UTF-8", null);
 
             resultData[PARAMS_CODE] = "1001";

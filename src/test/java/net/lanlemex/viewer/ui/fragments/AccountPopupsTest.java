@@ -66,6 +66,11 @@ public class AccountPopupsTest {
         return count;
     }
 
+    /** Whether a request ("METHOD host/path") reached the server over TLS. */
+    private boolean overTls(String request) {
+        return StubServer.requests().stream().anyMatch(r -> r.startsWith(request.replaceFirst(" ", " https://")));
+    }
+
     @Test
     public void loginWithTheRightPasswordReloadsTheList() throws Exception {
         list = TestSupport.startLauncher();
@@ -78,6 +83,7 @@ public class AccountPopupsTest {
         type(login, R.id.fragment_login_edit_text_password, "secret");
         assertNull(submit(login));
         assertEquals("reader@club.example", Settings.getCurrentUsername());
+        assertTrue(overTls("POST api.viewer-service.example/editorscripts/magazinelistiosbyuser.php"));
         idleUntil(() -> listRequests() > requests);
     }
 
@@ -100,6 +106,7 @@ public class AccountPopupsTest {
         type(popup, R.id.fragment_popup_base_edit_text_email, "new@club.example");
         assertNull(submit(popup));
         assertEquals("new@club.example", Settings.getCurrentUsername());
+        assertTrue(overTls("POST api.publisher.example/editorscripts/registerscript.php"));
     }
 
     @Test
@@ -115,6 +122,7 @@ public class AccountPopupsTest {
         type(popup, R.id.fragment_popup_base_edit_text_email, "reader@club.example");
         assertEquals(popup.getString(R.string.password_restore), submit(popup));
         idleUntil(() -> popup.findViewById(R.id.fragment_login_edit_text_password) != null);
+        assertTrue(overTls("POST api.publisher.example/editorscripts/passwordrestorescript.php"));
     }
 
     @Test
@@ -163,5 +171,6 @@ public class AccountPopupsTest {
 
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(list.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(overTls("GET api.magazine-viewer.example/api/v2/channels/42/coupons/"));
     }
 }

@@ -224,7 +224,8 @@ public class Request {
     String url = "https://api.viewer-service.example/editorscripts/magazinelistiosbyuser.php";
     String response = executePost(url, loginParams, DEFAULT_CHARSET, null);
     if (response != null) {
-      String code = response.substring(0, response.indexOf("\n"));
+      int lineEnd = response.indexOf("\n");
+      String code = lineEnd >= 0 ? response.substring(0, lineEnd) : response;
       if (code.equals("1")) {
         code = parseAnswer(response);
       }
@@ -256,13 +257,18 @@ public class Request {
    * 1
    * <br>
    * http://...
+   * <br>
+   * or null when the response has no such line.
    */
   private String parseAnswer(String response) {
     String start = REQUEST_SUCCESS_START_WITH;
     int posStart = response.indexOf(start);
+    if (posStart < 0) {
+      return null;
+    }
     String tmp = response.substring(posStart);
     int posEnd = tmp.indexOf("\n");
-    String result = tmp.substring(0, posEnd);
+    String result = posEnd >= 0 ? tmp.substring(0, posEnd) : tmp;
     return result;
   }
 

@@ -34,7 +34,7 @@ public class FragmentPopupLogin extends FragmentBasePopup implements View.OnClic
 
             Request request = new Request();
             String response = request.login((String) resultParams[PARAMS_EMAIL], (String) resultParams[PARAMS_PASSWORD]);
-            // "1001" marks a local failure (no response at all)
+            // "1001" marks a local failure (no response at all, or a success reply without its link)
             resultParams[PARAMS_CODE] = "1001";
             if(response != null) {
                 // a URL in the response means the login succeeded
@@ -62,7 +62,7 @@ public class FragmentPopupLogin extends FragmentBasePopup implements View.OnClic
                 showToast(R.string.no_password);
             } else if(code.equals("-4")) {
                 showToast(R.string.no_user_data);
-            } else if(code.equals("1001")) {
+            } else if(!code.equals("1000")) {
                 showToast(R.string.local_error);
             } else {
                 if((Boolean)resultParams[PARAMS_SAVE_USED_DATA]) {

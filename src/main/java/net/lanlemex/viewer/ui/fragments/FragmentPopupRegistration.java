@@ -114,7 +114,7 @@ public class FragmentPopupRegistration extends FragmentBasePopup {
                 showToast(R.string.no_user);
             } else if(code.equals("-2")) {
                 showToast(R.string.invalid_password);
-            } else if(code.equals("1001")) {
+            } else if(!code.equals("1")) {
                 showToast(R.string.local_error);
             } else {
                 Settings.saveCurrentUserData(resultData[PARAMS_EMAIL], resultData[PARAMS_PASSWORD]);

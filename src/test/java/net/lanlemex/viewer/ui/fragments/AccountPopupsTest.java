@@ -24,6 +24,7 @@ import net.lanlemex.viewer.ui.activities.ActivityMagazineList;
 import static net.lanlemex.viewer.TestSupport.find;
 import static net.lanlemex.viewer.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,21 @@ public class AccountPopupsTest {
         assertEquals("reader@club.example", Settings.getCurrentUsername());
         assertTrue(overTls("POST api.viewer-service.example/editorscripts/magazinelistiosbyuser.php"));
         idleUntil(() -> listRequests() > requests);
+    }
+
+    @Test
+    public void loginShowsAnErrorForRepliesItDoesNotKnow() throws Exception {
+        list = TestSupport.startLauncher();
+        Activity login = popup(R.id.menu_item_login);
+        type(login, R.id.fragment_popup_base_edit_text_email, "reader@club.example");
+        type(login, R.id.fragment_login_edit_text_password, "secret");
+        // an error code of its own, an empty reply, a success without the user's link
+        for (String reply : new String[] {"-3", "", "1"}) {
+            StubServer.setReply("api.viewer-service.example/editorscripts/magazinelistiosbyuser.php", reply);
+            assertEquals(reply, login.getString(R.string.local_error), submit(login));
+        }
+        assertFalse(login.isFinishing());
+        assertNull(Settings.getCurrentUsername());
     }
 
     @Test

@@ -118,8 +118,10 @@ public class FragmentPopupRegistration extends FragmentBasePopup {
                 showToast(R.string.local_error);
             } else {
                 Settings.saveCurrentUserData(resultData[PARAMS_EMAIL], resultData[PARAMS_PASSWORD]);
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("action_login_performed"));
-                getActivity().finish();
+                if (getActivity() != null) {
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("action_login_performed"));
+                    getActivity().finish();
+                }
             }
         }
     }

@@ -74,7 +74,9 @@ public class FragmentPopupRestorePassword extends FragmentBasePopup {
             String code = resultData[PARAMS_CODE];
             if(code.equals("1") || code.equals("-1")) {
                 showToast(R.string.password_restore);
-                switchToLogin();
+                if (getActivity() != null) {
+                    switchToLogin();
+                }
             } else if(code.equals("-32")) {
                 showToast(R.string.username_not_exist);
             } else {

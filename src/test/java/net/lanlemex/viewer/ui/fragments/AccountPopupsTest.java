@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +21,7 @@ import net.lanlemex.viewer.fourxfourclub.R;
 import net.lanlemex.viewer.settings.Settings;
 import net.lanlemex.viewer.stubs.StubServer;
 import net.lanlemex.viewer.ui.activities.ActivityMagazineList;
+import net.lanlemex.viewer.ui.activities.ActivityPopupLogin;
 
 import static net.lanlemex.viewer.TestSupport.find;
 import static net.lanlemex.viewer.TestSupport.idleUntil;
@@ -123,6 +125,24 @@ public class AccountPopupsTest {
         assertNull(submit(popup));
         assertEquals("new@club.example", Settings.getCurrentUsername());
         assertTrue(overTls("POST api.publisher.example/editorscripts/registerscript.php"));
+    }
+
+    @Test
+    public void registrationStillLogsInWhenTheScreenTurnsWhileItRuns() throws Exception {
+        list = TestSupport.startLauncher();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_login));
+        ActivityController<ActivityPopupLogin> controller =
+                Robolectric.buildActivity(ActivityPopupLogin.class, shadowOf(list).getNextStartedActivity()).setup();
+        Activity popup = controller.get();
+        popup.findViewById(R.id.fragment_login_text_view_registration).performClick();
+        idleUntil(() -> popup.findViewById(R.id.fragment_registration_edit_text_password) != null);
+        type(popup, R.id.fragment_popup_base_edit_text_email, "new@club.example");
+        type(popup, R.id.fragment_registration_edit_text_password, "pass");
+        type(popup, R.id.fragment_registration_edit_text_password_repeat, "pass");
+
+        popup.findViewById(R.id.fragment_popup_base_button_right).performClick();
+        controller.recreate();
+        idleUntil(() -> "new@club.example".equals(Settings.getCurrentUsername()));
     }
 
     @Test

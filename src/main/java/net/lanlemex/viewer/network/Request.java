@@ -247,8 +247,7 @@ public class Request {
 
   public String feedback(String email, String title, String body) {
     String params = createParametersFeedback(DEFAULT_CHARSET, email, title, body);
-    executePost("https://api.viewer-service.example/api/v2/client/feedback", params, DEFAULT_CHARSET, null);
-    return null;
+    return executePost("https://api.viewer-service.example/api/v2/client/feedback", params, DEFAULT_CHARSET, null);
   }
 
   /**

@@ -60,15 +60,18 @@ public class FragmentPopupFeedback extends FragmentBasePopup {
         final String email = getUserEmail();
         final String title = editTextTitle.getText().toString();
         final String body = editTextBody.getText().toString();
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, String>() {
             @Override
-            protected Void doInBackground(Void... params) {
-                new Request().feedback(email, title, body);
-                return null;
+            protected String doInBackground(Void... params) {
+                return new Request().feedback(email, title, body);
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(String result) {
+                if (result == null) {
+                    showToast(R.string.local_error);
+                    return;
+                }
                 showToast(R.string.feedback_sent);
                 if (getActivity() != null) {
                     getActivity().finish();

@@ -177,6 +177,17 @@ public class AccountPopupsTest {
     }
 
     @Test
+    public void feedbackWithoutAConnectionSaysSoAndStaysOpen() throws Exception {
+        list = TestSupport.startLauncher();
+        Activity feedback = popup(R.id.menu_item_feedback);
+        type(feedback, R.id.fragment_popup_base_edit_text_email, "reader@club.example");
+        type(feedback, R.id.fragment_feedback_edit_text_body, "More trails please");
+        StubServer.stop();
+        assertEquals(feedback.getString(R.string.local_error), submit(feedback));
+        assertFalse(feedback.isFinishing());
+    }
+
+    @Test
     public void viewerBuildShowsTheUsersLibraryOnlyAfterLogin() throws Exception {
         BuildConfiguration.appType = BuildConfiguration.AppType.Viewer;
         StubServer.start();

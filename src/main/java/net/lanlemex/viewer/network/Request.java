@@ -202,7 +202,7 @@ public class Request {
       urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
       urlConnection.setUseCaches(false);
       urlConnection.setDoInput(true);
-      urlConnection.setDoOutput(true);
+      urlConnection.setDoOutput(false);
       InputStream is = urlConnection.getInputStream();
       response = NetworkUtils.streamToString(is);
     } catch (IOException e) {

@@ -202,7 +202,7 @@ public class Request {
       urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
       urlConnection.setUseCaches(false);
       urlConnection.setDoInput(true);
-      urlConnection.setDoOutput(true);
+      urlConnection.setDoOutput(false);
       InputStream is = urlConnection.getInputStream();
       response = NetworkUtils.streamToString(is);
     } catch (IOException e) {
@@ -221,10 +221,11 @@ public class Request {
 
   public String login(String username, String password) {
     String loginParams = createParametersString(username, password);
-    String url = "http://api.viewer-service.example/editorscripts/magazinelistiosbyuser.php";
+    String url = "https://api.viewer-service.example/editorscripts/magazinelistiosbyuser.php";
     String response = executePost(url, loginParams, DEFAULT_CHARSET, null);
     if (response != null) {
-      String code = response.substring(0, response.indexOf("\n"));
+      int lineEnd = response.indexOf("\n");
+      String code = lineEnd >= 0 ? response.substring(0, lineEnd) : response;
       if (code.equals("1")) {
         code = parseAnswer(response);
       }
@@ -246,8 +247,7 @@ public class Request {
 
   public String feedback(String email, String title, String body) {
     String params = createParametersFeedback(DEFAULT_CHARSET, email, title, body);
-    executePost("http://api.viewer-service.example/api/v2/client/feedback", params, DEFAULT_CHARSET, null);
-    return null;
+    return executePost("https://api.viewer-service.example/api/v2/client/feedback", params, DEFAULT_CHARSET, null);
   }
 
   /**
@@ -256,13 +256,18 @@ public class Request {
    * 1
    * <br>
    * http://...
+   * <br>
+   * or null when the response has no such line.
    */
   private String parseAnswer(String response) {
     String start = REQUEST_SUCCESS_START_WITH;
     int posStart = response.indexOf(start);
+    if (posStart < 0) {
+      return null;
+    }
     String tmp = response.substring(posStart);
     int posEnd = tmp.indexOf("\n");
-    String result = tmp.substring(0, posEnd);
+    String result = posEnd >= 0 ? tmp.substring(0, posEnd) : tmp;
     return result;
   }
 

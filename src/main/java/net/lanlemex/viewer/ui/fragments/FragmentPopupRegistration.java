@@ -92,7 +92,7 @@ public class FragmentPopupRegistration extends FragmentBasePopup {
             resultData[PARAMS_PASSWORD] = inputData[PARAMS_PASSWORD];
 
             Request request = new Request();
-            String response = request.executePost("http://api.publisher.example/editorscripts/registerscript.php",
+            String response = request.executePost("https://api.publisher.example/editorscripts/registerscript.php",
                     request.createParametersString(inputData[PARAMS_EMAIL], inputData[PARAMS_PASSWORD]), "UTF-8", null);
             resultData[PARAMS_CODE] = "1001";
             if(response != null) {
@@ -114,12 +114,14 @@ public class FragmentPopupRegistration extends FragmentBasePopup {
                 showToast(R.string.no_user);
             } else if(code.equals("-2")) {
                 showToast(R.string.invalid_password);
-            } else if(code.equals("1001")) {
+            } else if(!code.equals("1")) {
                 showToast(R.string.local_error);
             } else {
                 Settings.saveCurrentUserData(resultData[PARAMS_EMAIL], resultData[PARAMS_PASSWORD]);
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("action_login_performed"));
-                getActivity().finish();
+                if (getActivity() != null) {
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("action_login_performed"));
+                    getActivity().finish();
+                }
             }
         }
     }

@@ -55,7 +55,7 @@ public class FragmentPopupRestorePassword extends FragmentBasePopup {
             resultData[PARAMS_EMAIL] = inputData[PARAMS_EMAIL];
 
             Request request = new Request();
-            String response = request.executePost("http://api.publisher.example/editorscripts/passwordrestorescript.php",
+            String response = request.executePost("https://api.publisher.example/editorscripts/passwordrestorescript.php",
                     request.createParametersString(resultData[PARAMS_EMAIL], null), "UTF-8", null);
 
             resultData[PARAMS_CODE] = "1001";
@@ -74,7 +74,9 @@ public class FragmentPopupRestorePassword extends FragmentBasePopup {
             String code = resultData[PARAMS_CODE];
             if(code.equals("1") || code.equals("-1")) {
                 showToast(R.string.password_restore);
-                switchToLogin();
+                if (getActivity() != null) {
+                    switchToLogin();
+                }
             } else if(code.equals("-32")) {
                 showToast(R.string.username_not_exist);
             } else {

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,10 +21,12 @@ import net.lanlemex.viewer.fourxfourclub.R;
 import net.lanlemex.viewer.settings.Settings;
 import net.lanlemex.viewer.stubs.StubServer;
 import net.lanlemex.viewer.ui.activities.ActivityMagazineList;
+import net.lanlemex.viewer.ui.activities.ActivityPopupLogin;
 
 import static net.lanlemex.viewer.TestSupport.find;
 import static net.lanlemex.viewer.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +69,11 @@ public class AccountPopupsTest {
         return count;
     }
 
+    /** Whether a request ("METHOD host/path") reached the server over TLS. */
+    private boolean overTls(String request) {
+        return StubServer.requests().stream().anyMatch(r -> r.startsWith(request.replaceFirst(" ", " https://")));
+    }
+
     @Test
     public void loginWithTheRightPasswordReloadsTheList() throws Exception {
         list = TestSupport.startLauncher();
@@ -78,7 +86,23 @@ public class AccountPopupsTest {
         type(login, R.id.fragment_login_edit_text_password, "secret");
         assertNull(submit(login));
         assertEquals("reader@club.example", Settings.getCurrentUsername());
+        assertTrue(overTls("POST api.viewer-service.example/editorscripts/magazinelistiosbyuser.php"));
         idleUntil(() -> listRequests() > requests);
+    }
+
+    @Test
+    public void loginShowsAnErrorForRepliesItDoesNotKnow() throws Exception {
+        list = TestSupport.startLauncher();
+        Activity login = popup(R.id.menu_item_login);
+        type(login, R.id.fragment_popup_base_edit_text_email, "reader@club.example");
+        type(login, R.id.fragment_login_edit_text_password, "secret");
+        // an error code of its own, an empty reply, a success without the user's link
+        for (String reply : new String[] {"-3", "", "1"}) {
+            StubServer.setReply("api.viewer-service.example/editorscripts/magazinelistiosbyuser.php", reply);
+            assertEquals(reply, login.getString(R.string.local_error), submit(login));
+        }
+        assertFalse(login.isFinishing());
+        assertNull(Settings.getCurrentUsername());
     }
 
     @Test
@@ -100,6 +124,25 @@ public class AccountPopupsTest {
         type(popup, R.id.fragment_popup_base_edit_text_email, "new@club.example");
         assertNull(submit(popup));
         assertEquals("new@club.example", Settings.getCurrentUsername());
+        assertTrue(overTls("POST api.publisher.example/editorscripts/registerscript.php"));
+    }
+
+    @Test
+    public void registrationStillLogsInWhenTheScreenTurnsWhileItRuns() throws Exception {
+        list = TestSupport.startLauncher();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_login));
+        ActivityController<ActivityPopupLogin> controller =
+                Robolectric.buildActivity(ActivityPopupLogin.class, shadowOf(list).getNextStartedActivity()).setup();
+        Activity popup = controller.get();
+        popup.findViewById(R.id.fragment_login_text_view_registration).performClick();
+        idleUntil(() -> popup.findViewById(R.id.fragment_registration_edit_text_password) != null);
+        type(popup, R.id.fragment_popup_base_edit_text_email, "new@club.example");
+        type(popup, R.id.fragment_registration_edit_text_password, "pass");
+        type(popup, R.id.fragment_registration_edit_text_password_repeat, "pass");
+
+        popup.findViewById(R.id.fragment_popup_base_button_right).performClick();
+        controller.recreate();
+        idleUntil(() -> "new@club.example".equals(Settings.getCurrentUsername()));
     }
 
     @Test
@@ -115,6 +158,7 @@ public class AccountPopupsTest {
         type(popup, R.id.fragment_popup_base_edit_text_email, "reader@club.example");
         assertEquals(popup.getString(R.string.password_restore), submit(popup));
         idleUntil(() -> popup.findViewById(R.id.fragment_login_edit_text_password) != null);
+        assertTrue(overTls("POST api.publisher.example/editorscripts/passwordrestorescript.php"));
     }
 
     @Test
@@ -130,6 +174,17 @@ public class AccountPopupsTest {
         List<String> posts = StubServer.posts("api.viewer-service.example/api/v2/client/feedback");
         assertEquals("More trails please", StubServer.form(posts.get(0)).get("body"));
         assertEquals("42", StubServer.form(posts.get(0)).get("channel_id"));
+    }
+
+    @Test
+    public void feedbackWithoutAConnectionSaysSoAndStaysOpen() throws Exception {
+        list = TestSupport.startLauncher();
+        Activity feedback = popup(R.id.menu_item_feedback);
+        type(feedback, R.id.fragment_popup_base_edit_text_email, "reader@club.example");
+        type(feedback, R.id.fragment_feedback_edit_text_body, "More trails please");
+        StubServer.stop();
+        assertEquals(feedback.getString(R.string.local_error), submit(feedback));
+        assertFalse(feedback.isFinishing());
     }
 
     @Test
@@ -163,5 +218,6 @@ public class AccountPopupsTest {
 
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(list.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(overTls("GET api.magazine-viewer.example/api/v2/channels/42/coupons/"));
     }
 }

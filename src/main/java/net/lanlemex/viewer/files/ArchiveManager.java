@@ -47,8 +47,10 @@ public class ArchiveManager {
     public void unzip() throws ZipException {
         InputStream is = null;
         FileOutputStream fout = null;
+        ZipFile zf = null;
+        Exception failure = null;
         try  {
-            ZipFile zf = new ZipFile(zipFile);
+            zf = new ZipFile(zipFile);
             int size = zf.size();
             double alloc = (0 == size) ? 0:((double) ProgressHelper.getUnpackLength() / (double) zf.size());
             Enumeration<? extends ZipEntry> zipEntries = zf.entries();
@@ -64,6 +66,7 @@ public class ArchiveManager {
                         dirChecker(ze.getName());
                     } else {
                         is = zf.getInputStream(ze);
+                        new File(location + File.separator + ze.getName()).getParentFile().mkdirs();
                         fout = new FileOutputStream(location + File.separator + ze.getName());
                         int previousRead = -2;
                         while (previousRead == -2 || previousRead > 0) {
@@ -97,6 +100,7 @@ public class ArchiveManager {
             throw ze;
         } catch(Exception e) {
             Log.e("Decompress", "unzip", e);
+            failure = e;
         } finally {
             if (is != null) {
                 try {
@@ -105,9 +109,19 @@ public class ArchiveManager {
                     Log.w(e);
                 }
             }
+            if (zf != null) {
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    Log.w(e);
+                }
+            }
         }
         if (!FileUtils.deleteQuietly(zipFile)) {
             Log.e("Couldn't delete file", zipFile);
+        }
+        if (failure != null) {
+            throw (ZipException) new ZipException("Couldn't unzip " + zipFile + ": " + failure).initCause(failure);
         }
     }
 

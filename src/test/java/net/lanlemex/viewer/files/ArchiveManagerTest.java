@@ -3,6 +3,7 @@ package net.lanlemex.viewer.files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -76,6 +77,23 @@ public class ArchiveManagerTest {
             fail("unpacked a file that is not a zip");
         } catch (ZipException expected) {
             assertFalse(notZip.exists());
+        }
+    }
+
+    @Test
+    public void createsFoldersTheZipDoesNotListAndReportsAFileItCannotWrite() throws Exception {
+        File target = new File(tmp.getRoot(), "club");
+        new ArchiveManager(zip("document.xml", "<Root/>", "pages/page1.jpg", "jpeg").getPath(), target.getPath(), null, null).unzip();
+        assertEquals("jpeg", read(new File(target, "pages/page1.jpg")));
+
+        File other = new File(tmp.getRoot(), "other");
+        assertTrue(other.mkdirs() && new File(other, "pages").createNewFile()); // a file stands where the folder goes
+        File zip = zip("document.xml", "<Root/>", "pages/page1.jpg", "jpeg");
+        try {
+            new ArchiveManager(zip.getPath(), other.getPath(), null, null).unzip();
+            fail("reported an archive unpacked whose page could not be written");
+        } catch (ZipException expected) {
+            assertFalse(zip.exists());
         }
     }
 }

@@ -142,13 +142,17 @@ public class LanlemexService implements IJournalDownloadService{
             if (checkIsCanceled()) {
                 return null;
             }
-            getInstance().unpackingHelper.unzipJournal(journal, new ArchiveManager.IArchiveManagerListener() {
+            boolean unzipped = getInstance().unpackingHelper.unzipJournal(journal, new ArchiveManager.IArchiveManagerListener() {
                 @Override
                 public void onUnzippingProgressChanged(int progress, Journal journal) {
                     onProgressUpdate(PROGRESS_UNZIPPING, progress);
                 }
             });
             if (checkIsCanceled()) {
+                return null;
+            }
+            if (!unzipped) {
+                onProgressUpdate(PROGRESS_ERROR);
                 return null;
             }
             List<Page> journalPages = getInstance().unpackingHelper.getJournalPages(journal);

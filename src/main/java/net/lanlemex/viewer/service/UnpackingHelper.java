@@ -29,11 +29,13 @@ public class UnpackingHelper {
         thumbnailUtils = new ThumbnailUtils(context);
     }
 
-    public void unzipJournal(Journal journal, ArchiveManager.IArchiveManagerListener fileManagerListener) {
+    public boolean unzipJournal(Journal journal, ArchiveManager.IArchiveManagerListener fileManagerListener) {
         try {
             FileManager.getInstance().unzip(journal, fileManagerListener);
+            return true;
         } catch (ZipException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,6 +26,9 @@ import net.lanlemex.viewer.data.sources.db.LanlemexDBService;
 import net.lanlemex.viewer.files.FileManager;
 import net.lanlemex.viewer.service.listeners.LanlemexServiceCallback;
 import net.lanlemex.viewer.stubs.StubServer;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,5 +198,20 @@ public class LanlemexServiceTest {
         assertNotNull(find(journals, "club_2024_06.zip"));
         assertNull(find(new LanlemexDBService().getAllJournals(), "club_2024_04.zip"));
         assertTrue(find(new LanlemexDBService().getAllJournals(), "club_2024_06.zip").isLoaded());
+    }
+
+    @Test
+    public void archiveThatFailsToUnpackEndsWithTheDownloadError() throws Exception {
+        Journal journal = find(fetchList(), "club_2024_05.zip");
+        byte[] zip = IOUtils.toByteArray(journal.getDownloadUrl());
+        // the last page's data, after its local header, name and extra field, start with a deflate block type that does not exist
+        int last = new String(zip, StandardCharsets.ISO_8859_1).lastIndexOf("PK\u0003\u0004");
+        zip[last + 30 + (zip[last + 26] & 0xff) + (zip[last + 28] & 0xff)] = 7;
+        FileUtils.writeByteArrayToFile(new File(FileManager.getInstance().getArchivesDirectory(), journal.getArchiveName()), zip);
+
+        LanlemexService.downloadFinished(journal);
+        TestSupport.idleUntil(() -> statuses.contains(5) || statuses.contains(-2));
+
+        assertEquals(-2, (int) statuses.get(statuses.size() - 1));
     }
 }

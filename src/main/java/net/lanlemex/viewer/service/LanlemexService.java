@@ -557,12 +557,6 @@ public class LanlemexService implements IJournalDownloadService{
                 for (int i = 0; i < databaseJournals.size() && !isJournalExist; i++) {
                     Journal databaseJournal = databaseJournals.get(i);
                     if (dataJournal.equals(databaseJournal)) {
-                        if(!dataJournal.getPublishedDate().equals(databaseJournal.getPublishedDate())){
-                            //old journal from db must be deleted after server journals
-                            //merge with databaseJournals
-                            //do nothing, just put to deleted list
-                            databaseJournals.add(databaseJournal);
-                        }
                         dataJournal.setId(databaseJournal.getId());
                         dataJournal.setDownloadedBytes(databaseJournal.getDownloadedBytes());
                         dataJournal.setDownloadStatus(databaseJournal.getDownloadStatus());

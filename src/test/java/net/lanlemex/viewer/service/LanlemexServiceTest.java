@@ -201,6 +201,17 @@ public class LanlemexServiceTest {
     }
 
     @Test
+    public void republishedIssueStaysOnceInTheListAndTheDatabase() throws Exception {
+        fetchList();
+        Journal stored = find(new LanlemexDBService().getAllJournals(), "club_2024_05.zip");
+        stored.setPublishedDate("2024-05-01 08:00:00");
+        new LanlemexDBService().updateJournal(stored);
+
+        assertEquals(3, fetchList().size());
+        assertEquals(3, new LanlemexDBService().getAllJournals().size());
+    }
+
+    @Test
     public void archiveThatFailsToUnpackEndsWithTheDownloadError() throws Exception {
         Journal journal = find(fetchList(), "club_2024_05.zip");
         byte[] zip = IOUtils.toByteArray(journal.getDownloadUrl());

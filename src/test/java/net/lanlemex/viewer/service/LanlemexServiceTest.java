@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.EOFException;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -20,11 +21,17 @@ import java.util.concurrent.Callable;
 
 import net.lanlemex.viewer.MagazineApplication;
 import net.lanlemex.viewer.TestSupport;
+import net.lanlemex.viewer.data.model.server.BannerInfo;
 import net.lanlemex.viewer.data.model.server.Journal;
 import net.lanlemex.viewer.data.model.server.ServerDataJournal;
+import net.lanlemex.viewer.data.parser.MagazineListParser;
 import net.lanlemex.viewer.data.sources.db.LanlemexDBService;
 import net.lanlemex.viewer.files.FileManager;
+import net.lanlemex.viewer.network.Request;
+import net.lanlemex.viewer.service.olddownloadimpl.DownloadManager;
+import net.lanlemex.viewer.service.olddownloadimpl.ILoadProgressListener;
 import net.lanlemex.viewer.service.listeners.LanlemexServiceCallback;
+import net.lanlemex.viewer.settings.ServerSettings;
 import net.lanlemex.viewer.stubs.StubServer;
 
 import org.apache.commons.io.FileUtils;
@@ -35,6 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanlemexServiceTest {
@@ -224,5 +232,50 @@ public class LanlemexServiceTest {
         TestSupport.idleUntil(() -> statuses.contains(5) || statuses.contains(-2));
 
         assertEquals(-2, (int) statuses.get(statuses.size() - 1));
+    }
+
+    @Test
+    public void oldDownloadEngineFinishesEachDownloadOnceAndOnlyWhenWhole() throws Exception {
+        final List<Object> finished = new ArrayList<>();
+        DownloadManager engine = DownloadManager.getInstance();
+        engine.setOnProgressUpdateListener(new ILoadProgressListener() {
+            @Override
+            public void updateProgress(long id, int progress, short status) {
+            }
+
+            @Override
+            public void onDownloadFinished(Journal journal) {
+                finished.add(journal);
+            }
+
+            @Override
+            public void onBannerDownloadFinished(BannerInfo banner) {
+                finished.add(banner);
+            }
+        });
+        List<Journal> journals = fetchList();
+        Journal whole = find(journals, "club_2024_05.zip");
+        FileUtils.copyURLToFile(whole.getDownloadUrl(), new File(FileManager.getInstance().getArchivesDirectory(), whole.getArchiveName()));
+        StubServer.reset();
+        engine.addToQueue(whole);
+        engine.tryDownloadNext();
+        assertEquals(1, finished.size());
+        assertTrue(StubServer.requests().toString(), StubServer.requests().isEmpty());
+
+        engine.addToQueue(MagazineListParser.parseBannerInfo(new Request().getBanners(ServerSettings.buildServerUrlForBanner())));
+        engine.tryDownloadNext();
+        assertEquals(2, finished.size());
+
+        Journal cut = find(journals, "club_2024_04.zip");
+        cut.setBytes(cut.getBytes() + 1000); // the server ends the archive before the size it announced
+        engine.addToQueue(cut);
+        try {
+            engine.tryDownloadNext();
+            fail("a short archive was taken as downloaded");
+        } catch (EOFException expected) {
+            assertEquals(2, finished.size());
+        } finally {
+            engine.removeFromQueue(cut);
+        }
     }
 }

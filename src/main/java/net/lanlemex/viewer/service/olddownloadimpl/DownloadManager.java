@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -128,7 +129,6 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
             }
         } else {
             continueDownload(task, 0);
-            loadProgressListener.onBannerDownloadFinished((BannerInfo) task);
         }
     }
 
@@ -191,14 +191,13 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
             BufferedInputStream in = new BufferedInputStream(downloadInputStream);
             byte data[] = new byte[10 * 1024];
             int count;
-            while ((count = in.read(data)) != -1) {
-                try {
+            try {
+                while ((count = in.read(data)) != -1) {
                     fos.write(data, 0, count);
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
+            } finally {
+                fos.close();
             }
-            fos.close();
             if (loadProgressListener != null) {
                 removeFromQueue(task);
                 loadProgressListener.onBannerDownloadFinished(banner);
@@ -224,7 +223,9 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
                 byte[] bytes = tailSize > BUFFER_SIZE ? new byte[BUFFER_SIZE] : new byte[(int) (tailSize)];
 
                 int size = downloadInputStream.read(bytes);
-                if (size <= 0) {
+                if (size < 0) {
+                    throw new EOFException("Connection closed after " + journal.getDownloadedBytes() + " of " + archiveSize + " bytes");
+                } else if (size == 0) {
                     isComplete = true;
                 } else {
                     randomAccessFile.write(bytes, 0, size);
@@ -301,6 +302,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
     }
 
     private void getDownloadedBytes(Journal journal) {
+        journal.setDownloadedBytes(new File(FileManager.getInstance().getArchivesDirectory(), journal.getArchiveName()).length());
         journal.setDownloadProgress(journalDBService.getJournalProgress(journal.getId()));
         journal.setDownloadStatus(journalDBService.getJournalStatus(journal.getId()));
     }

@@ -36,6 +36,9 @@ public class ScalePageBackground {
 
         Bitmap background1 = FileManager.getInstance().getFromSDCard(journal, firstBackground);
         Bitmap background2 = FileManager.getInstance().getFromSDCard(journal, sceondBackground);
+        if (background1 == null || background2 == null) {
+            return; // a background is missing or cannot be decoded
+        }
 
         Bitmap scaledBackground1 = Bitmap.createScaledBitmap(background1, background1.getWidth() / 2,
                 background1.getHeight() / 2, true);

@@ -9,15 +9,26 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import net.lanlemex.viewer.TestSupport;
 import net.lanlemex.viewer.data.model.server.Journal;
+import net.lanlemex.viewer.data.sources.db.LanlemexDBService;
 import net.lanlemex.viewer.files.FileManager;
 import net.lanlemex.viewer.fourxfourclub.R;
+import net.lanlemex.viewer.service.LanlemexService;
+import net.lanlemex.viewer.ui.activities.ActivityMagazineList;
 import net.lanlemex.viewer.ui.activities.ActivityDisplayJournal;
 import net.lanlemex.viewer.ui.journal.elements.video.VideoPlayerView;
 
@@ -63,5 +74,27 @@ public class TwoPagesPerScreenTest {
         assertTrue(at[0] + " " + video.getWidth(), at[0] >= 0 && at[0] + video.getWidth() <= half);
         layers.getLocationOnScreen(at);
         assertTrue(at[0] + " " + layers.getWidth(), at[0] >= half && at[0] + layers.getWidth() <= pager.getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing file decodes to no bitmap, as on a device
+    public void issueWhosePageBackgroundIsMissingStillUnpacks() throws Exception {
+        ActivityMagazineList list = TestSupport.startLauncher();
+        Journal journal = new LanlemexDBService().getAllJournals().stream()
+                .filter(j -> j.getArchiveName().equals("club_2024_06.zip")).findFirst().get();
+        // the newest issue's archive without page 3's landscape background, which page 2's spread takes
+        try (ZipInputStream in = new ZipInputStream(journal.getDownloadUrl().openStream());
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+                     new File(FileManager.getInstance().getArchivesDirectory(), journal.getArchiveName())))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                if (!entry.getName().equals("page3l.jpg")) {
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    IOUtils.copy(in, out);
+                }
+            }
+        }
+
+        LanlemexService.downloadFinished(journal);
+        TestSupport.idleUntil(TestSupport.shows(list, "Read"));
     }
 }

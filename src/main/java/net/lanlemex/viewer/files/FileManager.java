@@ -283,6 +283,9 @@ public final class FileManager {
             initMagazinesDirectory();
             names = magazinesDir.list(new MagazineFilenameFilter());
         }
+        if (names == null) {
+            throw new IOException("Couldn't list magazines directory " + magazinesDir);
+        }
         return Arrays.asList(names);
     }
 

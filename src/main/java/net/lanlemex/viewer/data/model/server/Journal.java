@@ -189,6 +189,11 @@ public class Journal implements Serializable, Cloneable, IDownloadableObject {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return downloadUrl.hashCode();
+    }
+
     public long getId() {
         return id;
     }

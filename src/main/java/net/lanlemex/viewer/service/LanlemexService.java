@@ -557,6 +557,10 @@ public class LanlemexService implements IJournalDownloadService{
                 for (int i = 0; i < databaseJournals.size() && !isJournalExist; i++) {
                     Journal databaseJournal = databaseJournals.get(i);
                     if (dataJournal.equals(databaseJournal)) {
+                        if(!dataJournal.getPublishedDate().equals(databaseJournal.getPublishedDate())){
+                            //old journal from db is not kept: the server journal takes over
+                            //its row below, with its new date
+                        }
                         dataJournal.setId(databaseJournal.getId());
                         dataJournal.setDownloadedBytes(databaseJournal.getDownloadedBytes());
                         dataJournal.setDownloadStatus(databaseJournal.getDownloadStatus());

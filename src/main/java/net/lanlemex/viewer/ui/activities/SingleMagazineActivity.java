@@ -187,7 +187,7 @@ public class SingleMagazineActivity extends AppCompatActivity implements IGetDat
     }
 
     private void onDownloadStatusUpdate(long magId, int percent, int status) {
-        if (journal.getId() != magId) {
+        if (journal == null || journal.getId() != magId) {
             return;
         }
         // -2 signals a failed download

@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import net.lanlemex.viewer.BuildConfiguration;
 import net.lanlemex.viewer.TestSupport;
 import net.lanlemex.viewer.data.model.server.Journal;
 import net.lanlemex.viewer.files.FileManager;
+import net.lanlemex.viewer.service.DownloadStatusUpdateIntent;
 import net.lanlemex.viewer.stubs.StubServer;
 
 import static net.lanlemex.viewer.TestSupport.idleUntil;
@@ -81,6 +84,15 @@ public class SingleMagazineActivityTest {
         assertEquals("club_2024_06.zip", journal.getArchiveName());
         assertTrue(new File(FileManager.getInstance().getMagazineDirectory(journal), "document.xml").isFile());
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aDownloadStatusBeforeAnIssueIsChosenIsPassedOver() throws Exception {
+        StubServer.stop();
+        start();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        LocalBroadcastManager.getInstance(launcher.get()).sendBroadcastSync(DownloadStatusUpdateIntent.build(99, 10, 2));
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

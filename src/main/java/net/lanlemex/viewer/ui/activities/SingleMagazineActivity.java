@@ -119,6 +119,7 @@ public class SingleMagazineActivity extends AppCompatActivity implements IGetDat
         for (Journal journal : journals) {
             if (journal.isLoaded()) {
                 topLoadedJournal = journal;
+                break;
             }
         }
 

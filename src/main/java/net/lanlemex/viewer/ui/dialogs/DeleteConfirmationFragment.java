@@ -10,11 +10,15 @@ import net.lanlemex.viewer.fourxfourclub.R;
 import net.lanlemex.viewer.service.LanlemexService;
 
 public class DeleteConfirmationFragment extends BaseDialogFragment {
+    private static final String JOURNAL_ARGUMENT = "journal";
     private Journal journal;
 
     public static DeleteConfirmationFragment newInstance(Journal journal) {
         DeleteConfirmationFragment fragment = new DeleteConfirmationFragment();
         fragment.setJournal(journal);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(JOURNAL_ARGUMENT, journal);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -24,6 +28,9 @@ public class DeleteConfirmationFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (journal == null) {
+            journal = (Journal) getArguments().getSerializable(JOURNAL_ARGUMENT);
+        }
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = getBuilder();

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,6 +58,21 @@ public class ActivityMagazineListTest {
         list.findViewById(R.id.activity_magazine_list_top_journal).findViewById(R.id.journals_view_adapter_item_image_button_close).performClick();
         confirm();
         idleUntil(() -> find(list.findViewById(R.id.activity_magazine_list_top_journal), "Download") != null);
+    }
+
+    @Test
+    public void deletionConfirmedAfterTheListIsRecreatedDeletesTheIssue() throws Exception {
+        TestSupport.startLauncher();
+        ActivityController<ActivityMagazineList> controller = Robolectric.buildActivity(ActivityMagazineList.class).setup();
+        idleUntil(shows(controller.get(), "4x4 Club June 2024"));
+        TestSupport.openNewestIssue(controller.get());
+
+        controller.get().findViewById(R.id.activity_magazine_list_top_journal).findViewById(R.id.journals_view_adapter_item_image_button_close).performClick();
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.reset();
+        controller.recreate();
+        confirm();
+        idleUntil(() -> find(controller.get().findViewById(R.id.activity_magazine_list_top_journal), "Download") != null);
     }
 
     @Test

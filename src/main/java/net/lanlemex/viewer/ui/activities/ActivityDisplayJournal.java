@@ -197,7 +197,6 @@ public class ActivityDisplayJournal
 
         if (deleteReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteReceiver);
-            deleteReceiver = null;
         }
     }
 

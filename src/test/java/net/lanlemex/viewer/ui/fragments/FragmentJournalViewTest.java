@@ -1,5 +1,6 @@
 package net.lanlemex.viewer.ui.fragments;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.lanlemex.viewer.TestSupport;
 import net.lanlemex.viewer.fourxfourclub.R;
+import net.lanlemex.viewer.service.LanlemexService;
 import net.lanlemex.viewer.ui.activities.ActivityDisplayJournal;
 
 import static net.lanlemex.viewer.TestSupport.find;
@@ -139,5 +142,14 @@ public class FragmentJournalViewTest {
                 TestSupport.openNewestIssue(TestSupport.startLauncher())).setup();
         controller.recreate();
         assertEquals(3, pager(controller.get()).getAdapter().getCount());
+    }
+
+    @Test
+    public void aReaderPausedAndResumedClosesWhenItsIssueIsDeleted() throws Exception {
+        ActivityController<ActivityDisplayJournal> controller = Robolectric.buildActivity(ActivityDisplayJournal.class,
+                TestSupport.openNewestIssue(TestSupport.startLauncher())).setup();
+        controller.pause().resume();
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcastSync(new Intent(LanlemexService.JOURNAL_DELETED));
+        assertTrue(controller.get().isFinishing());
     }
 }

@@ -239,6 +239,10 @@ public class ActivityMagazineList extends AppCompatActivity implements JournalsV
 
     private void showJournals(List<Journal> journals, List<Series> series) {
         if (journals.isEmpty()) {
+            topJournalView.setVisibility(View.GONE);
+            gridView.setVisibility(View.GONE);
+            seriesListView.setVisibility(View.GONE);
+            pager.setVisibility(View.GONE);
             return;
         }
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

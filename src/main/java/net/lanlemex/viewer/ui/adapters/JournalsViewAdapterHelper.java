@@ -386,7 +386,7 @@ public class JournalsViewAdapterHelper
 	{
 		int position = -1;
 
-		if (pos < namesList.size())
+		if (pos >= 0 && pos < namesList.size())
 		{
 			Journal journal = (Journal) namesList.get(pos).getObject();
 

@@ -14,6 +14,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.lanlemex.viewer.MagazineApplication;
 
 /**
@@ -32,6 +35,9 @@ public class ImageDownloaderWrapper {
 	private final static ImageDownloaderImpl imageDownloaderImpl = ImageDownloaderImpl.PICASSO;
 	
 	private static PicassoTarget picassoTarget;
+
+	// Picasso holds its targets weakly: each one is kept here until its image has come or failed
+	private static final Set<PicassoTarget> picassoTargets = new HashSet<PicassoTarget>();
 	
 	private static final String FILE_SYSTEM_PREFIX = "file:///";
 	
@@ -167,6 +173,7 @@ public class ImageDownloaderWrapper {
 
 		PicassoTarget(ImageDownloaderWrapperListener listener) {
 			this.listener = listener;
+			picassoTargets.add(this);
 		}
 
 		@Override
@@ -175,6 +182,7 @@ public class ImageDownloaderWrapper {
 
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+			picassoTargets.remove(this);
 			if (listener != null) {
 				listener.onImageDownloaded(bitmap);
 			}
@@ -182,6 +190,7 @@ public class ImageDownloaderWrapper {
 
 		@Override
 		public void onBitmapFailed(Drawable errorDrawable) {
+			picassoTargets.remove(this);
 		}
 	}
 

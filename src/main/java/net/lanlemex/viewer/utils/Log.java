@@ -141,7 +141,7 @@ public final class Log {
     }
 
     private static void sendNotification(CharSequence ticker, CharSequence contentTitle, CharSequence msg, int notificationID, Context context) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.sym_action_email)
                 .setTicker(ticker)

@@ -1,10 +1,12 @@
 package net.lanlemex.viewer.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -62,6 +64,7 @@ public final class Log {
     private static Context applicationContext;
 
     private static final int DEBUG_NOTIFICATION_ID = -7;
+    private static final String ALERT_CHANNEL_ID = "log_alerts";
     private static boolean alertsEnabled = true;
 
     public static boolean isEnabled() {
@@ -142,7 +145,7 @@ public final class Log {
 
     private static void sendNotification(CharSequence ticker, CharSequence contentTitle, CharSequence msg, int notificationID, Context context) {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, ALERT_CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.sym_action_email)
                 .setTicker(ticker)
                 .setAutoCancel(false)
@@ -152,6 +155,9 @@ public final class Log {
                 .build();
         // Get a Notification Manager
         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNM.createNotificationChannel(new NotificationChannel(ALERT_CHANNEL_ID, "Log alerts", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Display the notification to the user (id arbitrary)
         mNM.notify(notificationID, notification);
     }

@@ -61,10 +61,10 @@ public class ViewUtil {
             int itemHeight = getTextViewHeight(context, item.getCaption(), textSize, textviewMaxWidth, Typeface.BOLD);
             if (itemHeight > maxHeight) maxHeight = itemHeight;
             journalPositions.put(item, i);
-            journalHeights.add(i, itemHeight + ((int) ((float) 10 / context.getResources().getDisplayMetrics().density + 0.5f)));
+            journalHeights.add(i, itemHeight + ((int) ((float) 10 * context.getResources().getDisplayMetrics().density + 0.5f)));
             i++;
         }
-        return new Object[]{maxHeight + (int) ((float) bottomMargin / context.getResources().getDisplayMetrics().density + 0.5f), journalPositions, journalHeights};
+        return new Object[]{maxHeight + (int) ((float) bottomMargin * context.getResources().getDisplayMetrics().density + 0.5f), journalPositions, journalHeights};
     }
 
 

@@ -134,6 +134,10 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem (ViewGroup container, int position, Object object) {
 		container.removeView((ViewGroup) object);
+		sparseArrayViewGroups.remove(position);
+		sparseArrayRelativeCenter.remove(position);
+		sparseArrayLinearSideLeft.remove(position);
+		sparseArrayLinearSideRight.remove(position);
 	}
 
 	@Override

@@ -41,7 +41,6 @@ public class ActivityExplanation extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         moveTaskToBack(true);
     }
 }

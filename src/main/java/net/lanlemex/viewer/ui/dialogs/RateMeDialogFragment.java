@@ -2,6 +2,7 @@ package net.lanlemex.viewer.ui.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import net.lanlemex.viewer.fourxfourclub.R;
 import net.lanlemex.viewer.settings.Settings;
+import net.lanlemex.viewer.utils.Log;
 
 public class RateMeDialogFragment extends DialogFragment {
 
@@ -25,7 +27,11 @@ public class RateMeDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(getActivity()!=null){
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RATE_ME_PREFIX + getActivity().getPackageName())));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RATE_ME_PREFIX + getActivity().getPackageName())));
+                            } catch (ActivityNotFoundException e) {
+                                Log.w(e);
+                            }
                         }
                         dismiss();
                     }

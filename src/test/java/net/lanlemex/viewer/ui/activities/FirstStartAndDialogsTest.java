@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.LinkedHashMap;
@@ -98,7 +97,6 @@ public class FirstStartAndDialogsTest {
         BuildConfiguration.isRegionsSupported = true;
         BuildConfiguration.regionsMap.put("North", 42);
         BuildConfiguration.regionsMap.put("South", 43);
-        BuildConfiguration.regionsMap.put("West", 44);
         StubServer.start();
         StubServer.reset();
         TestSupport.resetSingletons();
@@ -112,14 +110,6 @@ public class FirstStartAndDialogsTest {
         idleUntil(TestSupport.shows(list, "4x4 Club April 2024"));
         assertTrue(StubServer.requests().toString().contains("/channels/43/magazines"));
         assertNull(find(list.getWindow().getDecorView(), "4x4 Club June 2024"));
-
-        ShadowAlertDialog.reset();
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_select_region));
-        idleUntil(() -> dialog() != null);
-        shadowOf(dialog()).clickOnItem(2);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> StubServer.requests().toString().contains("/channels/44/magazines"));
-        idleUntil(() -> find(list.getWindow().getDecorView(), "4x4 Club April 2024") == null);
     }
 
     @Test

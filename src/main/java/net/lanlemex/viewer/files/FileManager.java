@@ -408,9 +408,12 @@ public final class FileManager {
 
             try {
                 fOut = new FileOutputStream(file);
-                bitmap.compress(format, 100, fOut);
+                if (!bitmap.compress(format, 100, fOut)) {
+                    throw new IOException("Bitmap not written to " + file);
+                }
             } catch (Exception e) {
                 Log.e(e);
+                throw new IOException(e);
             }
 
         } finally {

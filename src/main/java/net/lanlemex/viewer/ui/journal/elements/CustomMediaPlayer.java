@@ -76,8 +76,13 @@ public class CustomMediaPlayer {
 		Log.v("Stop");
 		if (state == MediaPlayerState.STATE_PAUSING || state == MediaPlayerState.STATE_PLAYING) {
 			mediaPlayer.stop();
-			mediaPlayer.prepareAsync();
-			state = MediaPlayerState.STATE_NOT_STARTED;
+			state = MediaPlayerState.STATE_ERROR;
+			try {
+				mediaPlayer.prepare();
+				state = MediaPlayerState.STATE_NOT_STARTED;
+			} catch (IOException e) {
+				Log.e(e);
+			}
 		}
 	}
 	

@@ -85,6 +85,10 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 						}
 						LanlemexService.updateProgress(journal.getId(), 0, Journal.STATUS_DOWNLOAD_ERROR);
 					}
+					else if(downloadId==bannerLoadId)
+					{
+						LanlemexService.bannerDownloadFinished(bannerInfo,false);
+					}
 					return;
 				}
 				if(journal!=null)

@@ -34,6 +34,7 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 	private BannerInfo bannerInfo;
 	private Map<Journal,Long> mapJournalDownloadId = new LinkedHashMap<Journal, Long>();
 	private Object lockObject = new Object();
+	private boolean polling;
 	
 	JournalDownloadServiceNewImpl()
 	{
@@ -145,7 +146,8 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 				ex.printStackTrace();
 				return false;
 			}	
-			needInit = mapJournalDownloadId.size() == 0;
+			needInit = !polling;
+			polling = true;
 			mapJournalDownloadId.put(magazine, id);
 		}
 		
@@ -166,6 +168,7 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 						synchronized (lockObject) {
 							if(mapJournalDownloadId.size()==0)
 							{
+								polling = false;
 								break;
 							}
 							downloadIdArray = new long[mapJournalDownloadId.values().size()];

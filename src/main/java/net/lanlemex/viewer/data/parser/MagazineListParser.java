@@ -24,7 +24,7 @@ import net.lanlemex.viewer.utils.Log;
 
 public class MagazineListParser {
 
-    public static ServerDataJournal parse(String data, String baseFilepath) {
+    public static ServerDataJournal parse(String data, String userName) {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(Boolean.class, new BooleanSerializer());
         gsonBuilder.registerTypeAdapter(URL.class, new UrlSerializer());
@@ -42,7 +42,7 @@ public class MagazineListParser {
         }
 
         for (Journal journal : result.getMap()) {
-            journal.initAfterParse(baseFilepath);
+            journal.initAfterParse(userName);
         }
 
         return result;

@@ -8,8 +8,8 @@ import org.xml.sax.Attributes;
 
 class SingleImageParser extends BaseParserWithInternalSlideElement<SingleImage> {
 
-    SingleImageParser(Element rootElement, BaseParserCallback<SingleImage> bugParser) {
-        super(rootElement, bugParser);
+    SingleImageParser(Element element, BaseParserCallback<SingleImage> callback) {
+        super(element, callback);
     }
 
     @Override

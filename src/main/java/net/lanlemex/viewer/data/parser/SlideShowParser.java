@@ -13,8 +13,8 @@ class SlideShowParser extends BaseParserWithInternalSlideElement<SlideShow> {
 
     private static final String ATTRIBUTE_TRANSPARENT = "Transparent";
 
-    SlideShowParser(Element elem, BaseParserCallback<SlideShow> bugParser) {
-        super(elem, bugParser);
+    SlideShowParser(Element elem, BaseParserCallback<SlideShow> callback) {
+        super(elem, callback);
     }
 
     @Override

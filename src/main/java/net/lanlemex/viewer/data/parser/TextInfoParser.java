@@ -14,8 +14,8 @@ public class TextInfoParser extends BaseParser<FormattedTextBlock> {
     private static final String ATTRIBUTE_SHOW_IMAGE = "showImage";
     private static final String ATTRIBUTE_FILE_PATH = "FilePath";
 
-    TextInfoParser(Element rootElement, BaseParserCallback<FormattedTextBlock> bugParser) {
-        super(rootElement, bugParser);
+    TextInfoParser(Element element, BaseParserCallback<FormattedTextBlock> callback) {
+        super(element, callback);
     }
 
     @Override

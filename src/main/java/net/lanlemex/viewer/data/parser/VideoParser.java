@@ -20,8 +20,8 @@ class VideoParser extends BaseParser<Video> {
     private static final String ATTRIBUTE_SHOW_START_BUTTON = "ShowStartButton";
     private static final String ATTRIBUTE_SHOW_VIDEO_FRAME = "ShowVideoFrame";
 
-    VideoParser(Element rootElement, BaseParserCallback<Video> bugParser) {
-        super(rootElement, bugParser);
+    VideoParser(Element element, BaseParserCallback<Video> callback) {
+        super(element, callback);
     }
 
     @Override

@@ -262,7 +262,7 @@ class LanlemexDB {
 
   // Journal and series tables are kept; only the config and banner tables are rebuilt.
   void onUpgrade(int oldVersion, int newVersion) {
-      if (oldVersion == 11 && newVersion == 12) {
+      if (oldVersion == 11 && newVersion == LanlemexDbHelper.DB_VERSION_SERVER_SIDE_PARAMS_NEW_ISSUE_ADDED) {
           database.execSQL(DROP_TABLE_SERVER_CONFIG);
           database.execSQL(CREATE_TABLE_SERVER_CONFIG);
       } else {

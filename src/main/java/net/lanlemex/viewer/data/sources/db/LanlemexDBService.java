@@ -43,30 +43,30 @@ public class LanlemexDBService {
         return journals;
     }
 
-    public void updateJournalStatusAndBytes(final long journalID, int downlbytes, int currentSectionDownloadFailed) {
+    public void updateJournalStatusAndBytes(final long journalID, int downlbytes, int downloadStatus) {
         ContentValues entry = new ContentValues();
-        entry.put("downlbytes", downlbytes);
-        entry.put("downloadStatus", currentSectionDownloadFailed);
+        entry.put(LanlemexDB.DOWNLOADED_BYTES, downlbytes);
+        entry.put(LanlemexDB.DOWNLOAD_STATUS, downloadStatus);
         lanlemexDAO.updateJournal(journalID, entry);
     }
 
     public void updateJournalStatus(final long journalID, final int newStatus) {
         ContentValues entry = new ContentValues();
-        entry.put("downloadStatus", newStatus);
+        entry.put(LanlemexDB.DOWNLOAD_STATUS, newStatus);
         lanlemexDAO.updateJournal(journalID, entry);
     }
 
     public int getJournalProgress(final long journalID) {
         Cursor downloadedSizeCursor = lanlemexDAO.getJournalProgress(journalID);
-        int downloadedSize = downloadedSizeCursor.moveToFirst()?downloadedSizeCursor.getInt(downloadedSizeCursor.getColumnIndex("downlbytes")):-1;
+        int downloadedSize = downloadedSizeCursor.moveToFirst()?downloadedSizeCursor.getInt(downloadedSizeCursor.getColumnIndex(LanlemexDB.DOWNLOADED_BYTES)):-1;
         downloadedSizeCursor.close();
         return downloadedSize;
     }
 
     public short getJournalStatus(final long journalID) {
-        Cursor status = lanlemexDAO.getJournalStatus(journalID);
-        short jStatus = status.moveToFirst() ? status.getShort(status.getColumnIndex("downloadStatus")) : -1;
-        status.close();
+        Cursor statusCursor = lanlemexDAO.getJournalStatus(journalID);
+        short jStatus = statusCursor.moveToFirst() ? statusCursor.getShort(statusCursor.getColumnIndex(LanlemexDB.DOWNLOAD_STATUS)) : -1;
+        statusCursor.close();
         return jStatus;
     }
 

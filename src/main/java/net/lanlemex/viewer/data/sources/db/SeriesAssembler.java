@@ -16,8 +16,8 @@ class SeriesAssembler {
     ContentValues assembleModel(Series series) {
         ContentValues cv = new ContentValues();
 
-        cv.put("series_id", series.getId());
-        cv.put("series_name", series.getName());
+        cv.put(LanlemexDB.SERIES_ID, series.getId());
+        cv.put(LanlemexDB.SERIES_NAME, series.getName());
 
         return cv;
     }
@@ -35,8 +35,8 @@ class SeriesAssembler {
     private Series assembleModel(Cursor seriesCursor) {
         Series series = new Series();
 
-        series.setId(seriesCursor.getLong(seriesCursor.getColumnIndex("series_id")));
-        series.setName(seriesCursor.getString(seriesCursor.getColumnIndex("series_name")));
+        series.setId(seriesCursor.getLong(seriesCursor.getColumnIndex(LanlemexDB.SERIES_ID)));
+        series.setName(seriesCursor.getString(seriesCursor.getColumnIndex(LanlemexDB.SERIES_NAME)));
 
         return series;
     }

@@ -10,12 +10,12 @@ import net.lanlemex.viewer.data.model.server.ServerConfig;
 
 class ServerConfigAssembler {
 
-    ContentValues assembleModel(List<ServerConfig> series) {
+    ContentValues assembleModel(List<ServerConfig> serverConfigs) {
         ContentValues cv = new ContentValues();
 
-        for (ServerConfig entry : series) {
+        for (ServerConfig entry : serverConfigs) {
             if (null != entry.getName()) {
-                cv.put("server_config_" + entry.getName().toString().toLowerCase(),
+                cv.put(LanlemexDB.SERVER_CONFIG_PREFIX + entry.getName().toString().toLowerCase(),
                         entry.getValue());
             }
         }
@@ -27,12 +27,12 @@ class ServerConfigAssembler {
         List<ServerConfig> serverConfigList = null;
         if (serverConfigCursor.moveToFirst()) {
             serverConfigList = new ArrayList<>();
-            int k = 0;
-            for (int i = 0; i < 18; ++i) {
+            int column = 0;
+            for (int i = 0; i < LanlemexDB.SERVER_CONFIG_PARAMS_COUNT; ++i) {
                 ServerConfig entry = new ServerConfig();
                 entry.setName(ServerConfig.allFeatures.get(i));
                 // column 0 is the row id, config values start at column 1
-                entry.setValue(serverConfigCursor.getString(++k));
+                entry.setValue(serverConfigCursor.getString(++column));
                 serverConfigList.add(entry);
             }
         }

@@ -508,7 +508,7 @@ public class LanlemexService implements IJournalDownloadService{
         }
         lanlemexDBService.addServerConfigList(serverData.getParameters());
         ServerConfiguration.getInstance().init(serverData.getParameters());
-        serverData.setMap(mergeServerJournalsWithDatabaseJournals(serverData.getMap()));
+        serverData.setJournals(mergeServerJournalsWithDatabaseJournals(serverData.getJournals()));
         if(serverData.getSeries()!=null) {
             serverData.setSeries(mergeSeriesWithDatabaseSeries(serverData.getSeries()));
         }

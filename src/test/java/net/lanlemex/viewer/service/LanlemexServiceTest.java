@@ -90,7 +90,7 @@ public class LanlemexServiceTest {
                 return loaded != null || failure != null;
             }
         });
-        return loaded == null ? null : loaded.getMap();
+        return loaded == null ? null : loaded.getJournals();
     }
 
     private Journal find(List<Journal> journals, String archiveName) {

@@ -41,7 +41,7 @@ public class MagazineListParser {
             return null;
         }
 
-        for (Journal journal : result.getMap()) {
+        for (Journal journal : result.getJournals()) {
             journal.initAfterParse(userName);
         }
 

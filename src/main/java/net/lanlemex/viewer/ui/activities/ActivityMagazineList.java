@@ -225,7 +225,7 @@ public class ActivityMagazineList extends AppCompatActivity implements JournalsV
             return;
         }
         subscriptions = serverDataJournals.getSubscriptions();
-        showJournals(serverDataJournals.getMap(), serverDataJournals.getSeries());
+        showJournals(serverDataJournals.getJournals(), serverDataJournals.getSeries());
     }
 
     @Override

@@ -90,7 +90,7 @@ public class SingleMagazineActivity extends AppCompatActivity implements IGetDat
 
     @Override
     public void onNetworkJournalsLoaded(ServerDataJournal serverDataJournals) {
-        processJournals(serverDataJournals.getMap());
+        processJournals(serverDataJournals.getJournals());
     }
 
     @Override

@@ -28,7 +28,7 @@ public class MagazineListParserTest {
                 + "{\"url\":\"http://h.example/a/b/club.zip\",\"filesize\":1572864},"
                 + "{\"url\":\"http://h.example/c.zip\",\"filesize\":1,"
                 + "\"Stores\":{\"Store\":[{\"name\":\"apple\",\"identifier\":\"x\"}]}},"
-                + "{\"url\":\"http://h.example/d.zip\",\"filesize\":0}]}", "ann").getMap();
+                + "{\"url\":\"http://h.example/d.zip\",\"filesize\":0}]}", "ann").getJournals();
 
         assertEquals("club.zip", map.get(0).getArchiveName());
         assertEquals("2 MB", map.get(0).getFileSize());

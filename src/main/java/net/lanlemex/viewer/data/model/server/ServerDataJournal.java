@@ -13,7 +13,7 @@ public class ServerDataJournal {
      * List of journals
      */
     @SerializedName("map")
-    List<Journal> map;
+    List<Journal> journals;
 
     /**
      * List of parameters received from the server
@@ -45,12 +45,12 @@ public class ServerDataJournal {
         this.hasPaid = hasPaid;
     }
 
-    public List<Journal> getMap() {
-        return map;
+    public List<Journal> getJournals() {
+        return journals;
     }
 
-    public void setMap(List<Journal> map) {
-        this.map = map;
+    public void setJournals(List<Journal> journals) {
+        this.journals = journals;
     }
 
     public Subscriptions getSubscriptions() {

@@ -34,13 +34,13 @@ public class LanlemexDBServiceTest {
         ServerDataJournal data = MagazineListParser.parse(json, "ann");
         TestSupport.resetSingletons();
         LanlemexDBService db = new LanlemexDBService();
-        db.addJournalsAndSetId(data.getMap());
+        db.addJournalsAndSetId(data.getJournals());
         db.addSeries(data.getSeries());
 
         List<Journal> journals = db.getAllJournals();
         assertEquals(2, journals.size());
         Journal june = journals.get(0);
-        assertEquals(data.getMap().get(1).getId(), june.getId());
+        assertEquals(data.getJournals().get(1).getId(), june.getId());
         assertEquals("june", june.getFilename());
         assertEquals("Issue june", june.getCaption());
         assertEquals("http://list.example/archives/june.zip", june.getDownloadUrl().toString());

@@ -47,7 +47,7 @@ abstract class BaseParser<T extends PageObject> implements StartElementListener,
 		result = getInitializedObject();
 
 		if (attributes.getValue(ATTRIBUTE_OBJECT_ID) != null) {
-			result.setObjectId(Long.valueOf(attributes.getValue(ATTRIBUTE_OBJECT_ID)));
+			result.setObjectId(Long.parseLong(attributes.getValue(ATTRIBUTE_OBJECT_ID)));
 		}
 
 		// subclass attributes are read only for objects that carry orientation data

@@ -28,7 +28,7 @@ class InfoBlockParser extends BaseParser<InfoBlock> {
     protected void parse(Attributes attributes) {
 
         String position = attributes.getValue(ATTRIBUTE_POSITION);
-        if (position != null && !"-1".equals(position)) {
+        if (position != null && !InfoBlock.POSITION_INCORRECT.equals(position)) {
             result.setXOffset(Integer.parseInt(attributes.getValue(ATTRIBUTE_X_OFFSET)));
             result.setYOffset(Integer.parseInt(attributes.getValue(ATTRIBUTE_Y_OFFSET)));
             result.setImagePath(attributes.getValue(ATTRIBUTE_IMAGE_PATH));

@@ -41,7 +41,7 @@ class LayerButtonParser extends BaseLayerObjectParser<LayerButton> {
 		super.parse(attributes);
 
 		// layer id
-		result.setLayerID(Integer.valueOf(attributes.getValue(ATTRIBUTE_LAYER_ID)));
+		result.setLayerID(Integer.parseInt(attributes.getValue(ATTRIBUTE_LAYER_ID)));
 
 		// image path
 		String imagePath = attributes.getValue(ATTRIBUTE_IMAGE_PATH);

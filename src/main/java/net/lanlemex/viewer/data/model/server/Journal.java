@@ -84,7 +84,7 @@ public class Journal implements Serializable, Cloneable, IDownloadableObject {
     @SerializedName("filesize")
     private long bytes;
     private long downloadedBytes = -1;
-    private short downloadStatus = -1;
+    private short downloadStatus = STATUS_NOT_DOWNLOADED;
     /**
      * Local path to the directory containing the files extracted
      */

@@ -82,7 +82,6 @@ public class ServerConfig {
         SELECT_PERIOD_START_DIALOG
     }
 
-    ;
     /**
      * Parameter name
      */

@@ -248,8 +248,8 @@ public class CustomViewPager extends ViewPager {
 
         // if we can move background than move all view annotations relative background
         if (isAnyScroll()) {
-            for (View view : visualPage.getPageViews()) {
-                moveElements((PageElementView) view, visualBackground);
+            for (PageElementView view : visualPage.getPageViews()) {
+                moveElements(view, visualBackground);
             }
         }
 
@@ -391,9 +391,8 @@ public class CustomViewPager extends ViewPager {
         Rect currentRect = visualBackground.getCurrentParams();
         Scale scale = visualBackground.getScale();
 
-        for (View view : visualPage.getPageViews()) {
-            PageElementView pageElementView = (PageElementView) view;
-            zoomElement(pageElementView, scale, currentRect);
+        for (PageElementView view : visualPage.getPageViews()) {
+            zoomElement(view, scale, currentRect);
             if (view instanceof InfoBlockView) {
                 ((InfoBlockView) view).setImgLayoutParams(scale);
             }
@@ -523,18 +522,18 @@ public class CustomViewPager extends ViewPager {
      * @param imageView                 the page imageView
      * @param page                      current page
      * @param imgSize                   init image size
-     * @param currentIpadInformation    current device information
+     * @param pageOrientation           orientation of the page background
      * @param isShowTwoPagesPerScreenEnabled
-     * @param isOpenFromFirstPage
-     * @param isOpenFromLastPage
+     * @param hasLandscapeOrientationOnly
+     * @param is2ppsMode
      */
     public Scale addPageBackground(ImageView imageView, int page, Size imgSize,
-                                   int currentIpadInformation, boolean isShowTwoPagesPerScreenEnabled,
-                                   boolean isOpenFromFirstPage, boolean isOpenFromLastPage) {
+                                   int pageOrientation, boolean isShowTwoPagesPerScreenEnabled,
+                                   boolean hasLandscapeOrientationOnly, boolean is2ppsMode) {
 
-        Pair<Size, ?> fixedSizeAndPaddings;
-        fixedSizeAndPaddings = JournalViewerHelper.getInscribedImageSize(page, imgSize, isShowTwoPagesPerScreenEnabled,
-                currentIpadInformation, isOpenFromFirstPage, isOpenFromLastPage);
+        Pair<Size, ?> inscribedSizeAndScale;
+        inscribedSizeAndScale = JournalViewerHelper.getInscribedImageSize(page, imgSize, isShowTwoPagesPerScreenEnabled,
+                pageOrientation, hasLandscapeOrientationOnly, is2ppsMode);
 
         int screenWidth;
         int screenHeight;
@@ -550,15 +549,15 @@ public class CustomViewPager extends ViewPager {
         Rect backgroundRect;
         // pages narrower than 90% of the screen width are stretched to the screen width
         double maxWidth90 = screenWidth * 0.9;
-        if (fixedSizeAndPaddings.first.width > maxWidth90) {
-            backgroundRect = new Rect(fixedSizeAndPaddings.first.width, fixedSizeAndPaddings.first.height);
+        if (inscribedSizeAndScale.first.width > maxWidth90) {
+            backgroundRect = new Rect(inscribedSizeAndScale.first.width, inscribedSizeAndScale.first.height);
 
         } else {
-            backgroundRect = new Rect(screenWidth, fixedSizeAndPaddings.first.height);
+            backgroundRect = new Rect(screenWidth, inscribedSizeAndScale.first.height);
         }
 
-        if (isOpenFromFirstPage && !isOpenFromLastPage) {
-            backgroundRect = new Rect(fixedSizeAndPaddings.first.width, screenHeight);
+        if (hasLandscapeOrientationOnly && !is2ppsMode) {
+            backgroundRect = new Rect(inscribedSizeAndScale.first.width, screenHeight);
         }
 
 
@@ -566,34 +565,34 @@ public class CustomViewPager extends ViewPager {
         int padLeft = 0;
         int padTop = 0;
 
-        if (isOpenFromFirstPage && !isOpenFromLastPage) {
-            if (fixedSizeAndPaddings.first.width < screenWidth) {
-                padLeft = Math.round((screenWidth - fixedSizeAndPaddings.first.width) / 2.0f);
+        if (hasLandscapeOrientationOnly && !is2ppsMode) {
+            if (inscribedSizeAndScale.first.width < screenWidth) {
+                padLeft = Math.round((screenWidth - inscribedSizeAndScale.first.width) / 2.0f);
             }
 
         } else {
-            if (fixedSizeAndPaddings.first.height < screenHeight) {
-                padTop = Math.round((screenHeight - fixedSizeAndPaddings.first.height) / 2.0f);
+            if (inscribedSizeAndScale.first.height < screenHeight) {
+                padTop = Math.round((screenHeight - inscribedSizeAndScale.first.height) / 2.0f);
             }
 
             if(DeviceUtils.getOrientation() == Configuration.ORIENTATION_PORTRAIT){
-                if(fixedSizeAndPaddings.first.width> maxWidth90 && fixedSizeAndPaddings.first.width<screenWidth){
-                    padLeft = Math.round((screenWidth - fixedSizeAndPaddings.first.width) / 2.0f);
+                if(inscribedSizeAndScale.first.width> maxWidth90 && inscribedSizeAndScale.first.width<screenWidth){
+                    padLeft = Math.round((screenWidth - inscribedSizeAndScale.first.width) / 2.0f);
                 }
             }
         }
         backgroundRect.set(padLeft, padTop);
 
         RelativeLayout.LayoutParams layoutParams;
-        if (fixedSizeAndPaddings.first.width > maxWidth90) {
+        if (inscribedSizeAndScale.first.width > maxWidth90) {
             // for cases with big image width
-            layoutParams = new RelativeLayout.LayoutParams(fixedSizeAndPaddings.first.width, fixedSizeAndPaddings.first.height);
+            layoutParams = new RelativeLayout.LayoutParams(inscribedSizeAndScale.first.width, inscribedSizeAndScale.first.height);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams(screenWidth, fixedSizeAndPaddings.first.height);
+            layoutParams = new RelativeLayout.LayoutParams(screenWidth, inscribedSizeAndScale.first.height);
         }
 
-        if (isOpenFromFirstPage && !isOpenFromLastPage) {
-            layoutParams = new RelativeLayout.LayoutParams(fixedSizeAndPaddings.first.width, screenHeight);
+        if (hasLandscapeOrientationOnly && !is2ppsMode) {
+            layoutParams = new RelativeLayout.LayoutParams(inscribedSizeAndScale.first.width, screenHeight);
         }
 
         // bad fix, need to have bigger left, top, right and  bottom rect than actual page rect
@@ -608,27 +607,27 @@ public class CustomViewPager extends ViewPager {
         visualPage.initBackground(imageView, backgroundRect);
 
         Size imageSize;
-        if (fixedSizeAndPaddings.first.width > maxWidth90) {
-            imageSize = new Size(fixedSizeAndPaddings.first.width, fixedSizeAndPaddings.first.height);
+        if (inscribedSizeAndScale.first.width > maxWidth90) {
+            imageSize = new Size(inscribedSizeAndScale.first.width, inscribedSizeAndScale.first.height);
         } else {
-            imageSize = new Size(screenWidth, fixedSizeAndPaddings.first.height);
+            imageSize = new Size(screenWidth, inscribedSizeAndScale.first.height);
         }
 
-        if (isOpenFromFirstPage && !isOpenFromLastPage) {
-            imageSize = new Size(fixedSizeAndPaddings.first.width, screenHeight);
+        if (hasLandscapeOrientationOnly && !is2ppsMode) {
+            imageSize = new Size(inscribedSizeAndScale.first.width, screenHeight);
         }
 
         if(isShowTwoPagesPerScreenEnabled && DeviceUtils.getOrientation() !=Configuration.ORIENTATION_PORTRAIT){
             imageSize.width = imageSize.width/2;
         }
 
-        visualPage.setIPadInformation(IPadTransformationUtil.getIPadInformation(imageSize, currentIpadInformation));
-        return IPadTransformationUtil.calculateScale(imageSize, currentIpadInformation);
+        visualPage.setIPadInformation(IPadTransformationUtil.getIPadInformation(imageSize, pageOrientation));
+        return IPadTransformationUtil.calculateScale(imageSize, pageOrientation);
     }
 
 
-    public void setMagazinePath(String magazine) {
-        visualMagazine.setPath(magazine);
+    public void setMagazinePath(String magazinePath) {
+        visualMagazine.setPath(magazinePath);
     }
 
 
@@ -649,7 +648,7 @@ public class CustomViewPager extends ViewPager {
         int pageWidth = visualPage.getBackground().getCurrentParams().width;
         int pageHeight = visualPage.getBackground().getCurrentParams().height;
         if(isShowTwoPagesPerScreenEnabled){
-            pageWidth = (int) (visualPage.getBackground().getCurrentParams().width/2);
+            pageWidth = visualPage.getBackground().getCurrentParams().width/2;
         }
 
         IPadInformation iPadInformation = visualPage.getIPadInformation();
@@ -804,8 +803,7 @@ public class CustomViewPager extends ViewPager {
 
         Scale currentScale = visualPage.getBackground().getScale();
         for (PageElementView view : visualPage.getPageViews()) {
-            PageElementView pageElementView = view;
-            zoomElement(pageElementView, scale, currentRect);
+            zoomElement(view, scale, currentRect);
             if (view instanceof InfoBlockView) {
                 ((InfoBlockView) view).setImgLayoutParams(currentScale);
             }
@@ -941,8 +939,7 @@ public class CustomViewPager extends ViewPager {
 
             Scale currentScale = visualPage.getBackground().getScale();
             for (PageElementView view : visualPage.getPageViews()) {
-                PageElementView pageElementView = view;
-                zoomElement(pageElementView, scale, currentRect);
+                zoomElement(view, scale, currentRect);
                 if (view instanceof InfoBlockView) {
                     ((InfoBlockView) view).setImgLayoutParams(currentScale);
                 }

@@ -22,6 +22,7 @@ import net.lanlemex.viewer.data.model.journal.FormattedTextBlock;
 import net.lanlemex.viewer.data.model.journal.LayerButton;
 import net.lanlemex.viewer.data.model.journal.LayerGroup;
 import net.lanlemex.viewer.data.model.journal.Link;
+import net.lanlemex.viewer.data.model.journal.Magazine;
 import net.lanlemex.viewer.data.model.journal.Page;
 import net.lanlemex.viewer.data.model.journal.PageObject;
 import net.lanlemex.viewer.data.model.server.ServerConfig;
@@ -64,9 +65,9 @@ public class CustomPageAdapter extends PagerAdapter {
     public CustomPageAdapter(Context context,
                              CustomViewPager pager,
                              List<Page> pages,
-                             String configPath,
+                             String journalPath,
                              Bundle savedInstanceState,
-                             int imgRes,
+                             int backgroundDocumentRes,
                              boolean hasLandscapeOrientationOnly) {
 
         this.context = context;
@@ -75,10 +76,10 @@ public class CustomPageAdapter extends PagerAdapter {
 
         customViewPager = pager;
         viewFactory = new PageElementViewFactory(context);
-        journalPath = configPath;
+        this.journalPath = journalPath;
         this.pages = pages;
         this.savedInstanceState = savedInstanceState;
-        backgroundDocumentRes = imgRes;
+        this.backgroundDocumentRes = backgroundDocumentRes;
         this.hasLandscapeOrientationOnly = hasLandscapeOrientationOnly;
     }
 
@@ -120,7 +121,7 @@ public class CustomPageAdapter extends PagerAdapter {
         else if (firstPageHeight == 0) firstPageHeight = pageSize.height;
         else pageSize.height = firstPageHeight;
 
-        if (backgroundDocumentRes == 0) {
+        if (backgroundDocumentRes == Magazine.BACKGROUND_DOCUMENT_RES_BLACK) {
             ivPage.setBackgroundColor(Color.BLACK);
         } else {
             ivPage.setBackgroundColor(Color.WHITE);
@@ -193,9 +194,9 @@ public class CustomPageAdapter extends PagerAdapter {
 
         if (pageObjects == null || pageObjects.size() <= 0) return;
 
-        for (PageObject videoObject : pageObjects) {
-            PageElementView view = viewFactory.create(customViewPager, journalPath, videoObject, scale, savedInstanceState, is2ppsMode);
-            addView(pageLayout, view, videoObject, pagePosition, pageOrientation, scale, is2ppsMode);
+        for (PageObject pageObject : pageObjects) {
+            PageElementView view = viewFactory.create(customViewPager, journalPath, pageObject, scale, savedInstanceState, is2ppsMode);
+            addView(pageLayout, view, pageObject, pagePosition, pageOrientation, scale, is2ppsMode);
         }
     }
 
@@ -279,31 +280,31 @@ public class CustomPageAdapter extends PagerAdapter {
     }
 
     private void addView(ViewGroup pageLayout,
-                         PageElementView videoView,
-                         PageObject videoObject,
+                         PageElementView pageElementView,
+                         PageObject pageObject,
                          int pagePosition,
                          int pageOrientation,
                          Scale scale,
                          boolean is2ppsMode) {
 
-        if (videoObject.hasOrientation(pageOrientation)) {
+        if (pageObject.hasOrientation(pageOrientation)) {
 
-            int x1 = videoObject.getX1(pageOrientation);
-            int y1 = videoObject.getY1(pageOrientation);
-            int x2 = videoObject.getX2(pageOrientation);
-            int y2 = videoObject.getY2(pageOrientation);
+            int x1 = pageObject.getX1(pageOrientation);
+            int y1 = pageObject.getY1(pageOrientation);
+            int x2 = pageObject.getX2(pageOrientation);
+            int y2 = pageObject.getY2(pageOrientation);
 
             customViewPager.addView(pageLayout,
-                    videoView,
+                    pageElementView,
                     x1,
                     y1,
                     x2,
                     y2,
                     pagePosition,
-                    videoObject.isFromNextPage(),
+                    pageObject.isFromNextPage(),
                     is2ppsMode);
         } else {
-            videoView.clear();
+            pageElementView.clear();
         }
     }
 

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -107,7 +108,7 @@ public class CalculationLinearLayout extends LinearLayout {
 
 			int absolutePhysicalWidth = 0, absolutePhysicalHeight = 0;
 
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// New pleasant way to get real metrics
 				display.getRealMetrics(metrics);
 				absolutePhysicalWidth = metrics.widthPixels;
@@ -153,17 +154,17 @@ public class CalculationLinearLayout extends LinearLayout {
 				hasPermanentMenuKey = true;
 			}
 
-			boolean hasBackKey = KeyCharacterMap.deviceHasKey(4); // KeyEvent.KEYCODE_BACK
+			boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
 			// A device without hardware menu and back keys has a navigation bar
-			int needsNavigationOffset = 0;
+			boolean needsNavigationOffset = false;
 			if (!hasPermanentMenuKey && !hasBackKey) {
-				needsNavigationOffset = 1;
+				needsNavigationOffset = true;
 			}
 
 			// Meizu devices always need the navigation offset
 			if (DeviceUtils.isMeizu353Device()) {
-				needsNavigationOffset = 1;
+				needsNavigationOffset = true;
 			}
 			int portraitWidth;
 			int portraitHeight;
@@ -174,7 +175,7 @@ public class CalculationLinearLayout extends LinearLayout {
 				portraitWidth = measuredWidthWithoutPadding;
 				portraitHeight = measuredHeightWithoutPadding + abSize;
 				if (!MagazineApplication.getInstance().isTablet()
-						&& needsNavigationOffset == 1) {
+						&& needsNavigationOffset) {
 					absolutePhysicalHeight -= navigationBarSize;
 				}
 				absolutePhysicalWidth = absolutePhysicalWidth - statusBarSize;
@@ -193,7 +194,7 @@ public class CalculationLinearLayout extends LinearLayout {
 				if (isTablet) {
 					portraitHeight = absolutePhysicalWidth
 							- navigationBarSize;
-				} else if (needsNavigationOffset == 1) {
+				} else if (needsNavigationOffset) {
 					portraitHeight = absolutePhysicalWidth
 							- navigationBarSize - statusBarSize;
 				} else {

@@ -174,7 +174,7 @@ public class MagazineDescriptionParser extends AbstractParser<Magazine> {
             public void onResult(InfoBlock infoBlock) {
 	            if (infoBlock != null) {
 		            infoBlock.calculateParamsAfterParsing();
-		            page.addSlideObjectMap(infoBlock);
+		            page.addSlideObject(infoBlock);
 	            }
             }
         });

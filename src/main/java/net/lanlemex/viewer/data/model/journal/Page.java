@@ -83,8 +83,8 @@ public class Page {
 	}
 
 	public void setLandscapeOrientationFor2Page(
-			final boolean landscapePortraitOrientationFor2Page) {
-		landscapeOrientationFor2Page = landscapePortraitOrientationFor2Page;
+			final boolean landscapeOrientationFor2Page) {
+		this.landscapeOrientationFor2Page = landscapeOrientationFor2Page;
 	}
 
 	public boolean hasPortraitOrientationFor2PPS() {
@@ -171,7 +171,7 @@ public class Page {
 	public void setInfoBlocksFor2PPSMode(final List<InfoBlock> infoBlocks) {
 		for (InfoBlock infoBlock : infoBlocks) {
 			infoBlock.setFromNextPage(true);
-			addSlideObjectMap(infoBlock);
+			addSlideObject(infoBlock);
 		}
 	}
 
@@ -308,11 +308,11 @@ public class Page {
 		return slideShows;
 	}
 
-	public void addSlideShow(final SlideShow ss) {
+	public void addSlideShow(final SlideShow slideShow) {
 		if (slideShows == null) {
 			slideShows = new ArrayList<SlideShow>();
 		}
-		slideShows.add(ss);
+		slideShows.add(slideShow);
 	}
 
 	public void addSingleImage(final SingleImage singleImage) {
@@ -329,7 +329,7 @@ public class Page {
 		journalMaps.add(journalMap);
 	}
 
-	public void addSlideObjectMap(final InfoBlock infoBlock) {
+	public void addSlideObject(final InfoBlock infoBlock) {
 		if (infoBlocks == null) {
 			infoBlocks = new ArrayList<InfoBlock>();
 		}

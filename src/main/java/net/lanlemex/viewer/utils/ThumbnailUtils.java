@@ -31,7 +31,7 @@ public class ThumbnailUtils {
     }
 
 
-    public void initPageThumbnail(Journal p, String magazineDirectory, Page page) {
+    public void initPageThumbnail(Journal journal, String magazineDirectory, Page page) {
         boolean doesLandThumbnailExist = new File(magazineDirectory + "pageLandscapeThumbnail" + (page.getNumber() - 1) + ".png").exists();
         boolean doesPortThumbnailExist = new File(magazineDirectory + "pagePortraitThumbnail" + (page.getNumber() - 1) + ".png").exists();
 
@@ -40,10 +40,10 @@ public class ThumbnailUtils {
         if (landscapeFilename == null || landscapeFilename.trim().length() <= 0)
             doesLandThumbnailExist = true;
         if (!doesLandThumbnailExist)
-            this.createThumbnail(page, 2, p);
+            this.createThumbnail(page, Configuration.ORIENTATION_LANDSCAPE, journal);
         // The portrait thumbnail is created whenever it is missing
         if (!doesPortThumbnailExist)
-            this.createThumbnail(page, 1, p);
+            this.createThumbnail(page, Configuration.ORIENTATION_PORTRAIT, journal);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ThumbnailUtils {
      * @param orientation int
      * @return Path to the thumbnail
      */
-    public String createThumbnail(Page page, int orientation, Journal p) {
+    public String createThumbnail(Page page, int orientation, Journal journal) {
         // The image which should be used as input for the thumbnail
         String imageFilename;
 
@@ -66,7 +66,7 @@ public class ThumbnailUtils {
         // try to read the Image
         Bitmap bigImgBitmap;
         try {
-            bigImgBitmap = FileManager.getInstance().getFromSDCard(p, imageFilename);
+            bigImgBitmap = FileManager.getInstance().getFromSDCard(journal, imageFilename);
             // abort if the image doesn't exists
             if (bigImgBitmap == null)
                 return null;
@@ -74,13 +74,13 @@ public class ThumbnailUtils {
             // Create the new thumbnail bitmap
             Bitmap thumbnailBitmap = this.scaleDownBitmap(bigImgBitmap, THUMBNAIL_HEIGHT);
             // Save the thumbnail to the SD Card
-            String path = this.saveThumbnailBitmap(page, orientation, thumbnailBitmap, p);
+            String path = this.saveThumbnailBitmap(page, orientation, thumbnailBitmap, journal);
             thumbnailBitmap.recycle();
 
             // If the orginal image is too big for the gpu, scale it down to the max size and save it
             if (isNormalizationNeeded(bigImgBitmap)) {
                 Bitmap scaledDownOriginBitmap = this.scaleDownBitmapToMaximum(bigImgBitmap);
-                this.saveNormalizedBitmap(page, orientation, imageFilename, scaledDownOriginBitmap, p);
+                this.saveNormalizedBitmap(page, orientation, imageFilename, scaledDownOriginBitmap, journal);
                 scaledDownOriginBitmap.recycle();
             }
 
@@ -122,9 +122,9 @@ public class ThumbnailUtils {
         int newWidth = this.maxImageSize;
         int newHeight = this.maxImageSize;
         if (bigImgWidth > bigImgHeight) {
-            newHeight = (int) (newWidth * bigImgHeight / bigImgWidth);
+            newHeight = newWidth * bigImgHeight / bigImgWidth;
         } else if (bigImgWidth < bigImgHeight) {
-            newWidth = (int) (newHeight * bigImgWidth / bigImgHeight);
+            newWidth = newHeight * bigImgWidth / bigImgHeight;
         }
 
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
@@ -132,8 +132,8 @@ public class ThumbnailUtils {
 
     public Bitmap scaleDownBitmap(Bitmap bitmap, int newHeightInDips) {
         // Convert from dips to pixels
-        float densityDpi = this.context.getResources().getDisplayMetrics().density;
-        int newHeightInPx = (int) (newHeightInDips * densityDpi);
+        float density = this.context.getResources().getDisplayMetrics().density;
+        int newHeightInPx = (int) (newHeightInDips * density);
         // Get the current size
         int bigImgWidth = bitmap.getWidth();
         int bigImgHeight = bitmap.getHeight();
@@ -149,8 +149,8 @@ public class ThumbnailUtils {
     /**
      * Save the normalized background bitmap to the file system.
      */
-    public void saveNormalizedBitmap(Page page, int orientation, String originImageName, Bitmap normalizedBitmap, Journal p) {
-        String magDir = FileManager.getInstance().getMagazinesDirectory() + p.getSaveDirectory() + File.separator;
+    public void saveNormalizedBitmap(Page page, int orientation, String originImageName, Bitmap normalizedBitmap, Journal journal) {
+        String magDir = FileManager.getInstance().getMagazinesDirectory() + journal.getSaveDirectory() + File.separator;
         try {
             String fileName = "-normalized-" + originImageName;
             FileManager.getInstance().saveBitmapToSDCardPNG(normalizedBitmap, magDir, fileName);
@@ -168,8 +168,8 @@ public class ThumbnailUtils {
     /**
      * Save the thumbnail-bitmap to the file system.
      */
-    public String saveThumbnailBitmap(Page page, int orientation, Bitmap thumbnail, Journal p) throws IOException {
-        String magDir = FileManager.getInstance().getMagazinesDirectory() + p.getSaveDirectory() + File.separator;
+    public String saveThumbnailBitmap(Page page, int orientation, Bitmap thumbnail, Journal journal) throws IOException {
+        String magDir = FileManager.getInstance().getMagazinesDirectory() + journal.getSaveDirectory() + File.separator;
 
         String fileName;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -142,7 +142,6 @@ public class JournalThumbnailUtil {
 
         int smallestWidth = (int) (calculatedSmallestWidth / 1.2);
         int heightForPortrait = (int) (calculatedHeightForPortrait / 1.2);
-        ThumbnailInfo thumbnailInfo = null;
         int resId = R.drawable.journal_thumbnail_319_448;
         int width = SERVER_THUMBNAIL_WIDTH_319;
         int height = SERVER_THUMBNAIL_HEIGHT_448;
@@ -182,8 +181,7 @@ public class JournalThumbnailUtil {
             }
         }
 
-        thumbnailInfo = new ThumbnailInfo(new Size(width, height), resId);
-        return thumbnailInfo;
+        return new ThumbnailInfo(new Size(width, height), resId);
     }
 
     public ThumbnailInfo calculateSizeForAdapterLandscape() {
@@ -227,40 +225,40 @@ public class JournalThumbnailUtil {
         return new float[]{result, ratio};
     }
 
-    private ThumbnailInfo calculateSizeForTopAdapterLandscape(boolean suddenListOfFirstPages) {
+    private ThumbnailInfo calculateSizeForTopAdapterLandscape(boolean forSide) {
         ThumbnailInfo thumbnailInfo = null;
         int resId = R.drawable.journal_thumbnail_319_448;
         int width = SERVER_THUMBNAIL_WIDTH_319;
         int height = SERVER_THUMBNAIL_HEIGHT_448;
 
-        int resId2 = R.drawable.journal_thumbnail_200_281;
-        int width2 = SERVER_THUMBNAIL_WIDTH_200;
-        int height2 = SERVER_THUMBNAIL_HEIGHT_281;
+        int sideResId = R.drawable.journal_thumbnail_200_281;
+        int sideWidth = SERVER_THUMBNAIL_WIDTH_200;
+        int sideHeight = SERVER_THUMBNAIL_HEIGHT_281;
 
         if (calculatedSmallestWidth > 900) {
             width = SERVER_THUMBNAIL_WIDTH_638;
             height = SERVER_THUMBNAIL_HEIGHT_896;
             resId = R.drawable.journal_thumbnail_638_896;
 
-            width2 = SERVER_THUMBNAIL_WIDTH_400;
-            height2 = SERVER_THUMBNAIL_HEIGHT_562;
-            resId2 = R.drawable.journal_thumbnail_400_562;
+            sideWidth = SERVER_THUMBNAIL_WIDTH_400;
+            sideHeight = SERVER_THUMBNAIL_HEIGHT_562;
+            sideResId = R.drawable.journal_thumbnail_400_562;
         } else if (calculatedSmallestWidth > 570) {
             width = SERVER_THUMBNAIL_WIDTH_400;
             height = SERVER_THUMBNAIL_HEIGHT_562;
             resId = R.drawable.journal_thumbnail_400_562;
 
-            width2 = SERVER_THUMBNAIL_WIDTH_319;
-            height2 = SERVER_THUMBNAIL_HEIGHT_448;
-            resId2 = R.drawable.journal_thumbnail_319_448;
+            sideWidth = SERVER_THUMBNAIL_WIDTH_319;
+            sideHeight = SERVER_THUMBNAIL_HEIGHT_448;
+            sideResId = R.drawable.journal_thumbnail_319_448;
         } else if (calculatedSmallestWidth <= 400) {
             width = SERVER_THUMBNAIL_WIDTH_200;
             height = SERVER_THUMBNAIL_HEIGHT_281;
             resId = R.drawable.journal_thumbnail_200_281;
         }
 
-        if (suddenListOfFirstPages) {
-            thumbnailInfo = new ThumbnailInfo(new Size(width2, height2), resId2);
+        if (forSide) {
+            thumbnailInfo = new ThumbnailInfo(new Size(sideWidth, sideHeight), sideResId);
         } else {
             thumbnailInfo = new ThumbnailInfo(new Size(width, height), resId);
         }

@@ -12,19 +12,19 @@ public class TwoPagesPerScreenUtil {
         boolean useTwoSeparateLists = false;
         List<Page> postProcessedPages = new ArrayList<>();
         for (int i = 0; i < pages.size(); i++) {
-            boolean calculateWithNextPage = false;
+            boolean showSeparately = false;
             switch (BuildConfiguration.twoPagesPerScreen) {
                 default:
                     break;
                 case FIRST_SEPARATELY:
                     if (i == 0 || i == pages.size() - 1)
-                        calculateWithNextPage = true;
+                        showSeparately = true;
                     break;
                 case FIRST_WITH_SECOND:
                     if (i == pages.size() - 1)
-                        calculateWithNextPage = true;
+                        showSeparately = true;
             }
-            if (calculateWithNextPage) {
+            if (showSeparately) {
                 postProcessedPages.add(pages.get(i));
             } else {
                 Page page1 = pages.get(i);

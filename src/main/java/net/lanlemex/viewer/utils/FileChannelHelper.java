@@ -35,11 +35,11 @@ public class FileChannelHelper {
 				synchronized (synchronizedObject) {
 					try {
 						AssetManager am = context.getAssets();
-						String a[] = am.list("");
-						for (String s : a) {
-							if (s.startsWith(FOLDER_WITH_CHANNEL_ID_PREFIX)) {
-								String fileChannelName = s.substring(FOLDER_WITH_CHANNEL_ID_PREFIX.length());
-								fileChannelId = Integer.valueOf(fileChannelName);
+						String[] assetNames = am.list("");
+						for (String assetName : assetNames) {
+							if (assetName.startsWith(FOLDER_WITH_CHANNEL_ID_PREFIX)) {
+								String fileChannelName = assetName.substring(FOLDER_WITH_CHANNEL_ID_PREFIX.length());
+								fileChannelId = Integer.parseInt(fileChannelName);
 							}
 						}
 					} catch (IOException e) {

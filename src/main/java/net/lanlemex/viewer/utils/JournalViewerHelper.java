@@ -19,7 +19,7 @@ public class JournalViewerHelper {
      *
      * @return Pair<initSize, minScale> , where size - is best page size for canvas size , minScale - scale factor for the image
      */
-    public static Pair<Size, Float> getInscribedImageSize(int imageSource, Size pageSize, boolean ignoreDensity, int orientation, boolean isAutoContent, boolean isNonAutoContent) {
+    public static Pair<Size, Float> getInscribedImageSize(int imageSource, Size pageSize, boolean ignoreDensity, int orientation, boolean hasLandscapeOrientationOnly, boolean is2ppsMode) {
         int width;
         int height;
 
@@ -46,7 +46,7 @@ public class JournalViewerHelper {
                 width = Math.round(((float) pageSize.width * height) / pageSize.height);
             }
         } else {
-            if (isAutoContent && !isNonAutoContent) {
+            if (hasLandscapeOrientationOnly && !is2ppsMode) {
 
                 height = Settings.getDeviceHeightLandscape();
                 width = Math.round(((float) pageSize.width * height) / pageSize.height);
@@ -60,7 +60,6 @@ public class JournalViewerHelper {
                 height = Math.round(((float) pageSize.height * width) / pageSize.width);
             }
         }
-        Pair<Size, Float> resultPair = new Pair<>(new Size(width, height), canvasImageScale);
-        return resultPair;
+        return new Pair<>(new Size(width, height), canvasImageScale);
     }
 }

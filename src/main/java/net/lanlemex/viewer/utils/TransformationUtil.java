@@ -5,34 +5,34 @@ import net.lanlemex.viewer.ui.journal.view.custom_view_pager.Size;
 
 public class TransformationUtil {
 
-	public static Size getInscribedImageSizePortrait(Size rect1, Size rect2) {
+	public static Size getInscribedImageSizePortrait(Size imageSize, Size boundsSize) {
 
-		int h = rect2.height;
-		int w = Math.round((float) rect1.width * h / rect1.height);
+		int h = boundsSize.height;
+		int w = Math.round((float) imageSize.width * h / imageSize.height);
 
-		if (w > rect2.width) {
-			int maxWidth = rect2.width;
+		if (w > boundsSize.width) {
+			int maxWidth = boundsSize.width;
 			int scaledHeight = 0;
-			if((Settings.getDeviceHeightPortrait() == rect1.height) && (rect1.width == Settings.getDeviceWidthPortrait())){
-				scaledHeight = rect2.height;
+			if((Settings.getDeviceHeightPortrait() == imageSize.height) && (imageSize.width == Settings.getDeviceWidthPortrait())){
+				scaledHeight = boundsSize.height;
 			}else{
-				scaledHeight = Math.round((float) rect1.height * maxWidth / rect1.width);
+				scaledHeight = Math.round((float) imageSize.height * maxWidth / imageSize.width);
 			}
-			if (scaledHeight < rect2.height)
+			if (scaledHeight < boundsSize.height)
 				return new Size(maxWidth, scaledHeight);
 		}
 		return new Size(w, h);
 	}
 
-	public static Size getInscribedImageSizeLandscape(Size rect1, Size rect2) {
+	public static Size getInscribedImageSizeLandscape(Size imageSize, Size boundsSize) {
 
-		int maxWidth = rect2.width;
-		int scaledHeight = Math.round((float) rect1.height * maxWidth / rect1.width);
+		int maxWidth = boundsSize.width;
+		int scaledHeight = Math.round((float) imageSize.height * maxWidth / imageSize.width);
 
-		if (scaledHeight > rect2.height) {
-			int h = rect2.height;
-			int w = Math.round((float) rect1.width * h / rect1.height);
-			if (w < rect2.width)
+		if (scaledHeight > boundsSize.height) {
+			int h = boundsSize.height;
+			int w = Math.round((float) imageSize.width * h / imageSize.height);
+			if (w < boundsSize.width)
 				return new Size(w, h);
 		}
 		return new Size(maxWidth, scaledHeight);

@@ -36,13 +36,13 @@ public class ViewUtil {
 
     }
 
-    public static int getTextViewHeight(Context context, CharSequence text, int textSize, int deviceWidth, int typeface) {
+    public static int getTextViewHeight(Context context, CharSequence text, int textSize, int maxWidth, int typeface) {
         TextView tv = new TextView(context);
         tv.setText(text);
         tv.setTypeface(null, typeface);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         int widthMeasureSpec =
-                View.MeasureSpec.makeMeasureSpec(deviceWidth, View.MeasureSpec.AT_MOST);
+                View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST);
         int heightMeasureSpec =
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         tv.measure(widthMeasureSpec, heightMeasureSpec);

@@ -64,17 +64,17 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 
         synchronized (tasksQueue) {
             if (iDownloadableObject.isJournal()) {
-                Journal obj = ((Journal) iDownloadableObject);
-                tasksQueue.add(obj.clone());
+                Journal journal = (Journal) iDownloadableObject;
+                tasksQueue.add(journal.clone());
             } else {
                 tasksQueue.add(iDownloadableObject);
             }
         }
     }
 
-    public void removeFromQueue(IDownloadableObject journal) {
+    public void removeFromQueue(IDownloadableObject task) {
         synchronized (tasksQueue) {
-            tasksQueue.remove(journal);
+            tasksQueue.remove(task);
         }
     }
 
@@ -90,7 +90,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
         Log.d("Starting download");
 
         if (task.isJournal()) {
-            Journal journal = ((Journal) task);
+            Journal journal = (Journal) task;
             synchronized (journal) {
                 if (journal.getDownloadedBytes() == 0) {
                     getDownloadedBytes(journal);
@@ -104,7 +104,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 
                 if (!isCanceled(journal)) {
                     if (downloadedBytes == journal.getArchiveSize()) {
-                        journal.setDownloadStatus((short) 4);
+                        journal.setDownloadStatus(Journal.STATUS_DOWNLOADED);
                         journal.setDownloadProgress(ProgressHelper.getStartUnpack());
                         updateProgress(0, journal);
                     } else {
@@ -112,7 +112,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
                     }
                 }
 
-                if (journal.getDownloadStatus() == 4 && !isCanceled(journal)
+                if (journal.getDownloadStatus() == Journal.STATUS_DOWNLOADED && !isCanceled(journal)
                         && loadProgressListener != null) {
                     Log.d("Loading end: oadProgressListener.onDownloadFinished(task)");
                     removeFromQueue(journal);
@@ -123,7 +123,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
                     canceledTasks.remove(journal);
                     removeFromQueue(journal);
                     journal.setDownloadedBytes(0);
-                    journal.setDownloadStatus((short) -1);
+                    journal.setDownloadStatus(Journal.STATUS_NOT_DOWNLOADED);
                     updateProgress(0, journal);
                 }
             }
@@ -147,9 +147,9 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
             boolean needDownload = true;
             if (task.isJournal()) {
                 if (!isCanceled(task)) {
-                    Journal oneTask = ((Journal) task);
-                    oneTask.setDownloadStatus((short) 2);
-                    oneTask.updateDownloadProgress();
+                    Journal journal = (Journal) task;
+                    journal.setDownloadStatus(Journal.STATUS_DOWNLOADING);
+                    journal.updateDownloadProgress();
                 } else {
                     needDownload = false;
                 }
@@ -182,12 +182,10 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
         Log.i("Start Download archive");
 
         if (!task.isJournal()) {
-            BannerInfo banner = ((BannerInfo) task);
+            BannerInfo banner = (BannerInfo) task;
             FileManager.getInstance().createDownloadDir();
             File file = new File(FileManager.getInstance().getArchivesDirectory(), banner.getBannerZipFileName());
-            FileOutputStream fos = null;
-
-            fos = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             BufferedInputStream in = new BufferedInputStream(downloadInputStream);
             byte data[] = new byte[10 * 1024];
             int count;
@@ -205,7 +203,7 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
             return;
         }
 
-        Journal journal = ((Journal) task);
+        Journal journal = (Journal) task;
         RandomAccessFile randomAccessFile = FileManager.getInstance().getArchiveFile(journal);
 
         try {
@@ -279,9 +277,9 @@ public class DownloadManager implements ArchiveManager.IArchiveManagerListener {
 
     public void cancel(IDownloadableObject task) {
         if (tasksQueue.contains(task) && task.isJournal()) {
-            Journal journal = ((Journal) task);
-            if (journal.getDownloadStatus() > -1
-                    && journal.getDownloadStatus() < 5) {
+            Journal journal = (Journal) task;
+            if (journal.getDownloadStatus() > Journal.STATUS_NOT_DOWNLOADED
+                    && journal.getDownloadStatus() < Journal.STATUS_UNZIPPED) {
                 canceledTasks.add(task);
             }
             removeFromQueue(task);

@@ -26,7 +26,7 @@ import net.lanlemex.viewer.files.FileManager;
 import net.lanlemex.viewer.utils.Log;
 
 //Android 2.3 and upper has DownloadManager engine
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 
 	private DownloadManager downloadManager;
@@ -40,7 +40,7 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 	{
 		downloadManager = (DownloadManager) MagazineApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+		intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		DownloadManagerBroadcastReceiver receiver = new DownloadManagerBroadcastReceiver();
 		MagazineApplication.getInstance().registerReceiver(receiver, intentFilter);
 	}
@@ -67,7 +67,7 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 					c = downloadManager.query(query);
 					if(c!=null&&c.moveToFirst())
 					{
-						downloadStatus = c.getInt(c.getColumnIndex((DownloadManager.COLUMN_STATUS)));
+						downloadStatus = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 					}
 				}finally
 				{
@@ -125,12 +125,12 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 	}
 
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public boolean startJournalDownload(Journal magazine) {
 		Request request = new Request(Uri.parse(magazine.getDownloadUrl().toString()));
 		request.setDestinationInExternalFilesDir(MagazineApplication.getInstance(), Environment.DIRECTORY_DOWNLOADS, FileManager.getInstance().getJournalDownloadingDir()+magazine.getArchiveName());
-		if(Build.VERSION.SDK_INT>=11)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 		{
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 		}
@@ -192,7 +192,7 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 							{
 								continue;
 							}
-							long allBytes = 1l;
+							long allBytes = 1L;
 							long id =-1;
 							synchronized (lockObject) {
 								if(mapJournalDownloadId.size()==0)
@@ -231,12 +231,12 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 			@Override
 			protected void onProgressUpdate(Integer... values) {
 				super.onProgressUpdate(values);
-				LanlemexService.updateProgress(values[PROGRESS_ID].intValue(), values[PROGRESS_DONE_PERCENT], (short) 2);
+				LanlemexService.updateProgress(values[PROGRESS_ID], values[PROGRESS_DONE_PERCENT], Journal.STATUS_DOWNLOADING);
 			}
 		};
 		if(needInit)
 		{
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else
@@ -273,7 +273,7 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 		
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public boolean startBannerDownload(BannerInfo info) {
 		bannerInfo = info;
@@ -283,7 +283,7 @@ public class JournalDownloadServiceNewImpl implements IJournalDownloadService{
 			return false;
 		}	
 		request.setDestinationInExternalFilesDir(MagazineApplication.getInstance(), Environment.DIRECTORY_DOWNLOADS, FileManager.getInstance().getJournalDownloadingDir()+info.getBannerZipFileName());
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			request.setNotificationVisibility(Request.VISIBILITY_HIDDEN);
 		}

@@ -100,14 +100,14 @@ public class LanlemexService implements IJournalDownloadService{
      * @param journal downloaded journal
      */
     public static void downloadFinished(Journal journal) {
-        updateProgress(journal.getId(), ProgressHelper.getStartUnpack(), (short) 4);
+        updateProgress(journal.getId(), ProgressHelper.getStartUnpack(), Journal.STATUS_DOWNLOADED);
         startJournalUnpacking(journal);
     }
 
 
     private static void startJournalUnpacking(Journal journal) {
         Log.d("start journal unpacking: id : " + journal.getId());
-        updateProgress(journal.getId(), ProgressHelper.getStartUnpack(), (short) 3);
+        updateProgress(journal.getId(), ProgressHelper.getStartUnpack(), Journal.STATUS_UNZIPPING);
         UnpackingTask unpackingTask = getInstance().new UnpackingTask(journal);
         getInstance().mapJournalIdUnpackingTask.put(journal.getId(), unpackingTask);
         unpackingTask.execute();
@@ -225,27 +225,27 @@ public class LanlemexService implements IJournalDownloadService{
             switch (integers[0]) {
                 case PROGRESS_UNZIPPING:
                     if (!isCancelled())
-                        LanlemexService.updateProgress(journal.getId(), integers[1], (short) 3);
+                        LanlemexService.updateProgress(journal.getId(), integers[1], Journal.STATUS_UNZIPPING);
                     break;
                 case PROGRESS_START_THUMBNAIL_CREATION_AND_RESIZING:
                     if (!isCancelled())
-                        LanlemexService.updateProgress(journal.getId(), ProgressHelper.START_CREATE_THUMBNAILS_AND_RESIZING_2PPS_MODE, (short) 3);
+                        LanlemexService.updateProgress(journal.getId(), ProgressHelper.START_CREATE_THUMBNAILS_AND_RESIZING_2PPS_MODE, Journal.STATUS_UNZIPPING);
                     break;
                 case PROGRESS_PAGE_THUMBNAIL_CREATED_AND_RESIZED:
                     if (!isCancelled())
-                        LanlemexService.updateProgress(journal.getId(), integers[1], (short) 3);
+                        LanlemexService.updateProgress(journal.getId(), integers[1], Journal.STATUS_UNZIPPING);
                     break;
                 case PROGRESS_DONE:
                     if (!isCancelled()) {
                         LanlemexAnalytics.journalDownloadFinished(journal.getCaption());
-                        LanlemexService.updateProgress(journal.getId(), ProgressHelper.DONE, (short) 5);
+                        LanlemexService.updateProgress(journal.getId(), ProgressHelper.DONE, Journal.STATUS_UNZIPPED);
                     }
                     break;
                 case PROGRESS_CANCELED:
-                    LanlemexService.updateProgress(journal.getId(), 0, (short) -1);
+                    LanlemexService.updateProgress(journal.getId(), 0, Journal.STATUS_NOT_DOWNLOADED);
                     break;
                 case PROGRESS_ERROR:
-                    LanlemexService.updateProgress(journal.getId(), 0, (short) -2);
+                    LanlemexService.updateProgress(journal.getId(), 0, Journal.STATUS_DOWNLOAD_ERROR);
             }
         }
 
@@ -299,7 +299,7 @@ public class LanlemexService implements IJournalDownloadService{
 
     @Override
     public void cancelJournalDownload(final Journal journal) {
-        updateProgress(journal.getId(), 0, (short) -1);
+        updateProgress(journal.getId(), 0, Journal.STATUS_NOT_DOWNLOADED);
         journalDownloadService.cancelJournalDownload(journal);
         if (mapJournalIdUnpackingTask.containsKey(journal.getId())) {
             (mapJournalIdUnpackingTask.get(journal.getId())).cancel(true);
@@ -316,7 +316,7 @@ public class LanlemexService implements IJournalDownloadService{
     @Override
     public boolean startJournalDownload(Journal journal) {
         LanlemexAnalytics.journalDownloadStarted(journal.getCaption());
-        updateProgress(journal.getId(), journal.getDownloadProgress(), (short) 1);
+        updateProgress(journal.getId(), journal.getDownloadProgress(), Journal.STATUS_STARTING_DOWNLOAD);
         if (!journalDownloadService.startJournalDownload(journal) && downloadImpl == DownloadImpl.NEW) {
             journalDownloadService = new JournalDownloadServiceOldImpl(MagazineApplication.getInstance());
             downloadImpl = DownloadImpl.OLD;
@@ -347,7 +347,7 @@ public class LanlemexService implements IJournalDownloadService{
     }
 
     public void deleteJournal(final Journal journal) {
-        updateProgress(journal.getId(), 0, (short) -1);
+        updateProgress(journal.getId(), 0, Journal.STATUS_NOT_DOWNLOADED);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -379,7 +379,7 @@ public class LanlemexService implements IJournalDownloadService{
             protected Void doInBackground(Void... params) {
                 FileManager.getInstance().clearSDCard();
                 for (Journal journal : getJournalsFromDatabase()) {
-                    updateProgress(journal.getId(), 0, (short) -1);
+                    updateProgress(journal.getId(), 0, Journal.STATUS_NOT_DOWNLOADED);
                 }
                 return null;
             }

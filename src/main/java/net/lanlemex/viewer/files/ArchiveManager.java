@@ -54,7 +54,7 @@ public class ArchiveManager {
             int size = zf.size();
             double alloc = (0 == size) ? 0:((double) ProgressHelper.getUnpackLength() / (double) zf.size());
             Enumeration<? extends ZipEntry> zipEntries = zf.entries();
-            double i = 0.f;
+            double progress = 0.f;
             while(zipEntries.hasMoreElements()){
                 ZipEntry ze = zipEntries.nextElement();
                 try {
@@ -77,9 +77,9 @@ public class ArchiveManager {
                             }
                         }
                     }
-                    i += alloc;
-                    if (i <= MAX_DECOMPRESS) {
-                        updateProgress((int) i + ProgressHelper.getStartUnpack());
+                    progress += alloc;
+                    if (progress <= MAX_DECOMPRESS) {
+                        updateProgress((int) progress + ProgressHelper.getStartUnpack());
                     }
                 } finally {
                     if (is != null) {

@@ -320,9 +320,8 @@ public final class FileManager {
      */
     private String generateJournalDirectoryName(Journal journal) {
         String journalArchiveName = journal.getArchiveName();
-        String preBaseName = journalArchiveName.replace(".zip", "");
-        String uniquePart = preBaseName;
-        String baseName = preBaseName;
+        String baseName = journalArchiveName.replace(".zip", "");
+        String uniquePart = baseName;
         long journalId = journal.getId();
         int counter = 2;
 

@@ -302,7 +302,7 @@ public class LanlemexService implements IJournalDownloadService{
         updateProgress(journal.getId(), 0, Journal.STATUS_NOT_DOWNLOADED);
         journalDownloadService.cancelJournalDownload(journal);
         if (mapJournalIdUnpackingTask.containsKey(journal.getId())) {
-            (mapJournalIdUnpackingTask.get(journal.getId())).cancel(true);
+            mapJournalIdUnpackingTask.get(journal.getId()).cancel(true);
         }
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -366,9 +366,9 @@ public class LanlemexService implements IJournalDownloadService{
             }
 
             @Override
-            protected void onPostExecute(Pair<List<Journal>, List<Series>> o) {
-                super.onPostExecute(o);
-                listener.onDatabaseJournalsLoadedKORVL(o);
+            protected void onPostExecute(Pair<List<Journal>, List<Series>> databaseData) {
+                super.onPostExecute(databaseData);
+                listener.onDatabaseJournalsLoadedKORVL(databaseData);
             }
         }.execute();
     }
@@ -518,8 +518,7 @@ public class LanlemexService implements IJournalDownloadService{
 
     private BannerInfo getBannersFromServer() {
         String bannersJson = new Request().getBanners(ServerSettings.buildServerUrlForBanner());
-        BannerInfo bannerInfo = MagazineListParser.parseBannerInfo(bannersJson);
-        return bannerInfo;
+        return MagazineListParser.parseBannerInfo(bannersJson);
     }
 
     public BannerInfo getBannersFromDB() {

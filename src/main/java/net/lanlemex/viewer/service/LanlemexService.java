@@ -357,18 +357,18 @@ public class LanlemexService implements IJournalDownloadService{
         }.execute();
     }
 
-    public void getJournalsFromDatabaseKORVL(final IGetDatabaseJournals listener){
+    public void getJournalsAndSeriesFromDatabase(final IGetDatabaseJournals listener){
         new AsyncTask<Void, Void, Pair<List<Journal>, List<Series>>>(){
 
             @Override
             protected Pair<List<Journal>, List<Series>> doInBackground(Void... voids) {
-                return getJournalsFromDatabaseKORVL();
+                return getJournalsAndSeriesFromDatabase();
             }
 
             @Override
             protected void onPostExecute(Pair<List<Journal>, List<Series>> databaseData) {
                 super.onPostExecute(databaseData);
-                listener.onDatabaseJournalsLoadedKORVL(databaseData);
+                listener.onDatabaseJournalsAndSeriesLoaded(databaseData);
             }
         }.execute();
     }
@@ -399,7 +399,7 @@ public class LanlemexService implements IJournalDownloadService{
         }
     }
 
-    private Pair<List<Journal>, List<Series>> getJournalsFromDatabaseKORVL() {
+    private Pair<List<Journal>, List<Series>> getJournalsAndSeriesFromDatabase() {
         if (BuildConfiguration.appType == BuildConfiguration.AppType.Viewer) {
             String currentUserName = Settings.getCurrentUsername();
             if(currentUserName==null){

@@ -9,5 +9,5 @@ import net.lanlemex.viewer.data.model.server.Series;
 
 public interface IGetDatabaseJournals {
     void onDatabaseJournalsLoaded(List<Journal> journalsFromDataBase);
-    void onDatabaseJournalsLoadedKORVL(Pair<List<Journal>, List<Series>> databaseData);
+    void onDatabaseJournalsAndSeriesLoaded(Pair<List<Journal>, List<Series>> databaseData);
 }

@@ -75,7 +75,7 @@ public class ActivityMagazineList extends AppCompatActivity implements JournalsV
     private final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LanlemexService.getInstance().getJournalsFromDatabaseKORVL(ActivityMagazineList.this);
+            LanlemexService.getInstance().getJournalsAndSeriesFromDatabase(ActivityMagazineList.this);
         }
     };
 
@@ -147,7 +147,7 @@ public class ActivityMagazineList extends AppCompatActivity implements JournalsV
             new SelectRegionsDialogFragment().show(getSupportFragmentManager(), SelectRegionsDialogFragment.class.getName());
             return;
         }
-        LanlemexService.getInstance().getJournalsFromDatabaseKORVL(this);
+        LanlemexService.getInstance().getJournalsAndSeriesFromDatabase(this);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ActivityMagazineList extends AppCompatActivity implements JournalsV
     @Override
     public void onChannelSelected(int channel) {
         Settings.setSelectedRegionChannel(channel);
-        LanlemexService.getInstance().getJournalsFromDatabaseKORVL(this);
+        LanlemexService.getInstance().getJournalsAndSeriesFromDatabase(this);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ActivityMagazineList extends AppCompatActivity implements JournalsV
     }
 
     @Override
-    public void onDatabaseJournalsLoadedKORVL(Pair<List<Journal>, List<Series>> databaseData) {
+    public void onDatabaseJournalsAndSeriesLoaded(Pair<List<Journal>, List<Series>> databaseData) {
         showJournals(databaseData.first, databaseData.second);
         if (BuildConfiguration.appType != BuildConfiguration.AppType.Viewer || Settings.getCurrentUsername() != null) {
             LanlemexService.getInstance().getJournalsFromServer(this);

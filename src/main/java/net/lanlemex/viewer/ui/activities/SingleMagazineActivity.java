@@ -50,7 +50,7 @@ public class SingleMagazineActivity extends AppCompatActivity implements IGetDat
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
         getSupportActionBar().hide();
         downloadReceiver = new DownloadBroadcastReceiver();
-        LanlemexService.getInstance().getJournalsFromDatabaseKORVL(this);
+        LanlemexService.getInstance().getJournalsAndSeriesFromDatabase(this);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SingleMagazineActivity extends AppCompatActivity implements IGetDat
     }
 
     @Override
-    public void onDatabaseJournalsLoadedKORVL(Pair<List<Journal>, List<Series>> dbData) {
+    public void onDatabaseJournalsAndSeriesLoaded(Pair<List<Journal>, List<Series>> dbData) {
         onDatabaseJournalsLoaded(dbData.first);
     }
 

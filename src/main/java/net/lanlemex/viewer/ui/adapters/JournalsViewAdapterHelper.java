@@ -402,7 +402,7 @@ public class JournalsViewAdapterHelper
 		return position;
 	}
 
-	public void runBaseGetViewMethodKORVL(int position, final View view, final List<RecyclerObject> namesList, final HashMap<Long, List<Journal>> map)
+	public void runBaseGetViewMethodForGroups(int position, final View view, final List<RecyclerObject> namesList, final HashMap<Long, List<Journal>> map)
 	{
 		final Journal journal = (Journal) namesList.get(position).getObject();
 

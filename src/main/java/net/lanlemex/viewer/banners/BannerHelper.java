@@ -59,13 +59,13 @@ public class BannerHelper {
      * @param bannerResponse banner itself
      * @return should be banner shown or not
      */
-    public boolean shouldDisplayBanner(final LanlemexService.BannerResponse bannerResponse, boolean bannerDisplayedAndNotCancelled) {
+    public boolean shouldDisplayBanner(final LanlemexService.BannerResponse bannerResponse, boolean displayOnScreen) {
         boolean bannerAllowedToShow = ServerConfiguration.getInstance().shouldAllowFeature(ServerConfig.ServerConfigName.SHOW_BANNERS);
         if (!bannerAllowedToShow) {
             return false;
         }
 
-        if (!bannerDisplayedAndNotCancelled) {
+        if (!displayOnScreen) {
             return false;
         }
 
@@ -144,34 +144,34 @@ public class BannerHelper {
                 layoutParamsRelative.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 layoutParamsRelative.setMargins(0, -bannerHeight, 0, 0);
                 layoutParamsRelative.height = bannerHeight + openElementHeight;
-                layoutParamsBannerBackground.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                elementParamsBannerDragElement.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-                elementParamsBannerDragElement.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                layoutParamsBannerBackground.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                elementParamsBannerDragElement.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                elementParamsBannerDragElement.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 translationY = -bannerHeight;
                 break;
             case BOTTOM:
                 layoutParamsRelative.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 layoutParamsRelative.setMargins(0, 0, 0, -bannerHeight);
                 layoutParamsRelative.height = bannerHeight + openElementHeight;
-                layoutParamsBannerBackground.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-                elementParamsBannerDragElement.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                elementParamsBannerDragElement.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                layoutParamsBannerBackground.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                elementParamsBannerDragElement.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                elementParamsBannerDragElement.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 translationY = bannerHeight;
                 break;
             case LEFT:
                 layoutParamsRelative.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 layoutParamsRelative.setMargins(-bannerWidth, 0, 0, 0);
-                layoutParamsBannerBackground.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                elementParamsBannerDragElement.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                elementParamsBannerDragElement.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                layoutParamsBannerBackground.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                elementParamsBannerDragElement.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                elementParamsBannerDragElement.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 translationX = -bannerWidth;
                 break;
             case RIGHT:
                 layoutParamsRelative.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 layoutParamsRelative.setMargins(0, 0, -bannerWidth, 0);
-                layoutParamsBannerBackground.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                elementParamsBannerDragElement.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                elementParamsBannerDragElement.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                layoutParamsBannerBackground.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                elementParamsBannerDragElement.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                elementParamsBannerDragElement.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 translationX = bannerWidth;
                 break;
             default:
@@ -370,21 +370,21 @@ public class BannerHelper {
                     float initialValueFloat = Float.valueOf((String) bannerAnimation.getStartValue());
                     float endValueFloat = Float.valueOf((String) bannerAnimation.getEndValue());
 
-                    ObjectAnimator scaleObjectAnimatorY = ObjectAnimator.ofFloat(viewToAnimate, "scaleX", initialValueFloat, endValueFloat);
-                    ObjectAnimator scaleObjectAnimatorX = ObjectAnimator.ofFloat(viewToAnimate, "scaleY", initialValueFloat, endValueFloat);
+                    ObjectAnimator scaleXObjectAnimator = ObjectAnimator.ofFloat(viewToAnimate, "scaleX", initialValueFloat, endValueFloat);
+                    ObjectAnimator scaleYObjectAnimator = ObjectAnimator.ofFloat(viewToAnimate, "scaleY", initialValueFloat, endValueFloat);
 
 
-                    scaleObjectAnimatorY.setStartDelay(delay);
-                    scaleObjectAnimatorX.setStartDelay(delay);
-                    scaleObjectAnimatorY.setDuration(duration);
-                    scaleObjectAnimatorX.setDuration(duration);
-                    scaleObjectAnimatorY.setRepeatCount(loopCount);
-                    scaleObjectAnimatorX.setRepeatCount(loopCount);
-                    scaleObjectAnimatorY.setRepeatMode(repeatMode);
-                    scaleObjectAnimatorX.setRepeatMode(repeatMode);
+                    scaleXObjectAnimator.setStartDelay(delay);
+                    scaleYObjectAnimator.setStartDelay(delay);
+                    scaleXObjectAnimator.setDuration(duration);
+                    scaleYObjectAnimator.setDuration(duration);
+                    scaleXObjectAnimator.setRepeatCount(loopCount);
+                    scaleYObjectAnimator.setRepeatCount(loopCount);
+                    scaleXObjectAnimator.setRepeatMode(repeatMode);
+                    scaleYObjectAnimator.setRepeatMode(repeatMode);
 
-                    animatorList.add(scaleObjectAnimatorY);
-                    animatorList.add(scaleObjectAnimatorX);
+                    animatorList.add(scaleXObjectAnimator);
+                    animatorList.add(scaleYObjectAnimator);
                     break;
                 case ROTATE:
                     int initialValueInt = Integer.valueOf((String) bannerAnimation.getStartValue());
@@ -476,7 +476,7 @@ public class BannerHelper {
         bannerEvent.setDeviceId(DeviceUtils.getId());
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("url", url);
+            jsonObject.put(BannerEvent.ELEMENT_DATA_URL, url);
         } catch (JSONException e) {
             // do nothing
         }
@@ -593,20 +593,16 @@ public class BannerHelper {
         public void onAnimationEnd(Animator animation) {
             if (isClosing) {
                 Context context = layoutDragElement.getContext();
-                RelativeLayout relativeLayout = layoutDragElement;
-                List<DragVisualElement> dragVisualElements = this.dragVisualElements;
                 int openElWidth = dragElement.getOpenElement().getSize().getWidth() * widthSizeModifier;
                 int openElHeight = dragElement.getOpenElement().getSize().getHeight() * heightSizeModifier;
-                drawDragElements(context, relativeLayout, dragVisualElements,
+                drawDragElements(context, layoutDragElement, dragVisualElements,
                         openElWidth, openElHeight, bannerResponse, widthSizeModifier, heightSizeModifier);
             } else {
                 setupElementsAndAnimation(VisualElementsStruct.AnimationType.DID_SHOW, heightSizeModifier, widthSizeModifier);
                 Context context = layoutDragElement.getContext();
-                RelativeLayout relativeLayout = layoutDragElement;
-                List<DragVisualElement> dragVisualElements = this.dragVisualElements;
                 int closeElWidth = dragElement.getCloseElement().getSize().getWidth() * widthSizeModifier;
                 int closeElHeight = dragElement.getCloseElement().getSize().getHeight() * heightSizeModifier;
-                drawDragElements(context, relativeLayout, dragVisualElements,
+                drawDragElements(context, layoutDragElement, dragVisualElements,
                         closeElWidth, closeElHeight, bannerResponse, widthSizeModifier, heightSizeModifier);
             }
         }

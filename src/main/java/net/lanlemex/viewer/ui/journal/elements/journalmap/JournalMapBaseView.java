@@ -106,7 +106,7 @@ abstract class JournalMapBaseView extends PageElementView implements View.OnClic
             if (journalMap.getZoomLevel() != null) {
                 this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngCenter, journalMap.getZoomLevel()));
             } else {
-                this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngCenter, 11));
+                this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngCenter, JournalMap.DEFAULT_ZOOM_LEVEL));
             }
         }
 

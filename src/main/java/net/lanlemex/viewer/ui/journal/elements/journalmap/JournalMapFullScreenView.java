@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import net.lanlemex.viewer.data.model.journal.JournalMap;
+import net.lanlemex.viewer.ui.journal.elements.BaseFullScreenActivity;
 
 @SuppressLint("ViewConstructor")
 public class JournalMapFullScreenView extends JournalMapBaseView {
@@ -18,7 +19,7 @@ public class JournalMapFullScreenView extends JournalMapBaseView {
 
     @Override
     protected void handleMapClick() {
-        Intent intent = new Intent("action_finish_activity");
+        Intent intent = new Intent(BaseFullScreenActivity.ACTION_FINISH_ACTIVITY);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 

@@ -350,7 +350,7 @@ abstract class VideoPlayerBaseView extends PageElementView
                 // Else use a black placeholder frame
             } else {
                 // Only for API 8 and above
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     fullScreenUseThumbnail = true;
                     Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
                     bitmap.eraseColor(Color.BLACK);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import net.lanlemex.viewer.fourxfourclub.R;
+import net.lanlemex.viewer.ui.journal.elements.BaseFullScreenActivity;
 import net.lanlemex.viewer.utils.DeviceUtils;
 
 @SuppressLint("ViewConstructor")
@@ -64,7 +65,7 @@ class VideoPlayerFullScreenView extends VideoPlayerBaseView {
     }
     
     private void closeFullScreen() {
-        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action_finish_activity"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(BaseFullScreenActivity.ACTION_FINISH_ACTIVITY));
     }
 
 }

@@ -64,7 +64,6 @@ public class BaseFullScreenActivity extends FragmentActivity {
                 if (intent.getAction().equals(ACTION_FINISH_ACTIVITY)) {
                     finish();
                 }
-                return;
             }
         }
     }

@@ -49,9 +49,9 @@ public class CombinedButtonLayerView extends PageElementView {
 
                 if (l.isVisibility()) {
 
-                    Bitmap b2 = BitmapFactory.decodeFile(journalPath + btn.getSelectedImagePath());
-                    if  (b2 != null) {
-                        button.setImageBitmap(b2);
+                    Bitmap selectedBitmap = BitmapFactory.decodeFile(journalPath + btn.getSelectedImagePath());
+                    if  (selectedBitmap != null) {
+                        button.setImageBitmap(selectedBitmap);
                     }
 
                 }
@@ -64,24 +64,22 @@ public class CombinedButtonLayerView extends PageElementView {
             public void onClick(View v) {
                 if (list != null) {
                     String path = "";
-                    CombinedButtonLayerView elem;
                     ImageButton tmpButton;
 
-                    Bitmap b;
+                    Bitmap buttonBitmap;
 
-                    for (CombinedButtonLayerView layer : list) {
-                        tmpButton = (ImageButton)layer.getChildAt(0);
-                        elem = layer;
-                        LayerButton tmpBtn = elem.getBtn();
+                    for (CombinedButtonLayerView buttonView : list) {
+                        tmpButton = (ImageButton)buttonView.getChildAt(0);
+                        LayerButton tmpBtn = buttonView.getBtn();
                         path = journalPath + tmpBtn.getDefaultImagePath();
-                        b = BitmapFactory.decodeFile(path);
-                        if  (b != null) {
-                            tmpButton.setImageBitmap(b);
+                        buttonBitmap = BitmapFactory.decodeFile(path);
+                        if  (buttonBitmap != null) {
+                            tmpButton.setImageBitmap(buttonBitmap);
                         }
                     }
-                    b = BitmapFactory.decodeFile(journalPath + layerButton.getSelectedImagePath());
-                    if  (b != null) {
-                        button.setImageBitmap(b);
+                    buttonBitmap = BitmapFactory.decodeFile(journalPath + layerButton.getSelectedImagePath());
+                    if  (buttonBitmap != null) {
+                        button.setImageBitmap(buttonBitmap);
                     }
                     for (int i = 0; i < layers.size(); i++) {
                         if (layers.get(i).getObjectId() == layerButton.getLayerID() && viewPager != null) {

@@ -20,12 +20,12 @@ import net.lanlemex.viewer.ui.journal.view.custom_view_pager.Scale;
 public class CombinedLayerView extends PageElementView {
 	private ViewPager viewPager;
 
-	public CombinedLayerView(Context context, String journalPath, LayerGroup layerGroup, ViewPager viewPager, List<CombinedButtonLayerView> list, Scale scale, boolean useHyperlinks, Bundle instanceState) {
+	public CombinedLayerView(Context context, String journalPath, LayerGroup layerGroup, ViewPager viewPager, List<CombinedButtonLayerView> list, Scale scale, boolean is2PPSMode, Bundle instanceState) {
 		super(context);
 		this.viewPager = viewPager;
 		ViewGroup viewGroup = new RelativeLayout(getContext());
 		viewGroup.setBackgroundColor(Color.TRANSPARENT);
-		UnitingBlockPageAdapter blockPageAdapter = new UnitingBlockPageAdapter(context, journalPath, list,layerGroup, scale, useHyperlinks, instanceState);
+		UnitingBlockPageAdapter blockPageAdapter = new UnitingBlockPageAdapter(context, journalPath, list,layerGroup, scale, is2PPSMode, instanceState);
 		viewPager.setAdapter(blockPageAdapter);
 		viewGroup.addView(viewPager);
 

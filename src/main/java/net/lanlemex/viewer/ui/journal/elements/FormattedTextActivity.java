@@ -22,10 +22,10 @@ public class FormattedTextActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		String title = getJournalPath();
+		String journalPath = getJournalPath();
 		FormattedTextBlock textBlock = getTextBlock();
 
-		formattedTextWebView = new FormattedTextWebView(this, title, textBlock, savedInstanceState);
+		formattedTextWebView = new FormattedTextWebView(this, journalPath, textBlock, savedInstanceState);
 
 		setContentView(formattedTextWebView);
 	}

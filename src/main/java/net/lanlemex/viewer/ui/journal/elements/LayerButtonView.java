@@ -28,18 +28,16 @@ public class LayerButtonView extends PageElementView {
     private View view;
     private List<CombinedButtonLayerView> list;
 
-    public LayerButtonView(Context context, String path, final LayerButton button) {
+    public LayerButtonView(Context context, String journalPath, final LayerButton button) {
         super(context);
 
-        final String journalPath = path;
-        final LayerButton layerButton = button;
         ImageButton image = new ImageButton(getContext());
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         image.setLayoutParams(layoutParams);
 
-        String filePath = journalPath + layerButton.getDefaultImagePath();
+        String filePath = journalPath + button.getDefaultImagePath();
 
         if (bitmap != null) {
             //to prevent "trying to use a recycled bitmap"

@@ -61,7 +61,7 @@ public class LayerView extends PageElementView {
         if (audios != null) {
             for (Audio audio : audios) {
                 MusicPlayerView audioView = new MusicPlayerView(context, path, audio);
-                audioView.setLayoutParams(setLayoutparams(audio));
+                audioView.setLayoutParams(createLayoutParams(audio));
                 layerLayout.addView(audioView);
             }
         }
@@ -70,23 +70,23 @@ public class LayerView extends PageElementView {
             for (Video video : videos) {
                 VideoPlayerView videoView = new VideoPlayerView(context, path, video, savedState);
 
-                videoView.setLayoutParams(setLayoutparams(video));
+                videoView.setLayoutParams(createLayoutParams(video));
                 layerLayout.addView(videoView);
             }
         }
 
         if (slideObjects != null) {
             for (InfoBlock infoBlock : slideObjects) {
-                InfoBlockView imageView = new InfoBlockView(context, path, infoBlock, scale, needScale);
-                imageView.setLayoutParams(setLayoutparams(infoBlock));
-                layerLayout.addView(imageView);
+                InfoBlockView infoBlockView = new InfoBlockView(context, path, infoBlock, scale, needScale);
+                infoBlockView.setLayoutParams(createLayoutParams(infoBlock));
+                layerLayout.addView(infoBlockView);
             }
         }
 
         if (slideShows != null) {
             for (SlideShow slideShow : slideShows) {
                 SlideShowView slideShowView = new SlideShowView(context, path, slideShow);
-                slideShowView.setLayoutParams(setLayoutparams(slideShow));
+                slideShowView.setLayoutParams(createLayoutParams(slideShow));
                 layerLayout.addView(slideShowView);
             }
         }
@@ -95,7 +95,7 @@ public class LayerView extends PageElementView {
             for (JournalMap journalMap : journalMaps) {
                 JournalMapView journalMapView = new JournalMapView(context, path, journalMap, savedState);
 
-                journalMapView.setLayoutParams(setLayoutparams(journalMap));
+                journalMapView.setLayoutParams(createLayoutParams(journalMap));
                 layerLayout.addView(journalMapView);
             }
         }
@@ -104,7 +104,7 @@ public class LayerView extends PageElementView {
                 HtmlBlockView htmlBlockView = new HtmlBlockView(
                         context, path, htmlBlock, null
                 );
-                htmlBlockView.setLayoutParams(setLayoutparams(htmlBlock));
+                htmlBlockView.setLayoutParams(createLayoutParams(htmlBlock));
                 layerLayout.addView(htmlBlockView);
             }
         }
@@ -112,14 +112,14 @@ public class LayerView extends PageElementView {
         if(textBlocks != null){
             for (FormattedTextBlock formattedTextBlock : textBlocks) {
                FormattedTextView formattedTextView= new FormattedTextView(context,path,formattedTextBlock);
-                formattedTextView.setLayoutParams(setLayoutparams(formattedTextBlock));
+                formattedTextView.setLayoutParams(createLayoutParams(formattedTextBlock));
                 layerLayout.addView(formattedTextView);
             }
         }
         if(layerButtons != null){
             for (LayerButton layerButton : layerButtons) {
                 LayerButtonView layerButtonView= new LayerButtonView(context,path,layerButton,layer,new ArrayList<CombinedButtonLayerView>(),relativeLayout);
-                layerButtonView.setLayoutParams(setLayoutparams(layerButton));
+                layerButtonView.setLayoutParams(createLayoutParams(layerButton));
                 layerLayout.addView(layerButtonView);
             }
         }
@@ -134,7 +134,7 @@ public class LayerView extends PageElementView {
         addView(relativeLayout);
     }
 
-    private RelativeLayout.LayoutParams setLayoutparams(PageObject obj) {
+    private RelativeLayout.LayoutParams createLayoutParams(PageObject obj) {
         RelativeLayout.LayoutParams layoutParams = null;
 
         int orientation = DeviceUtils.getOrientation();

@@ -27,9 +27,9 @@ public class MusicPlayerView extends PageElementView implements View.OnClickList
 
     public MusicPlayerView(Context context, String journalPath, Audio audio) {
         super(context);
-        ViewGroup player = (ViewGroup) layoutInflater.inflate(R.layout.music_player, this, false);
+        ViewGroup playerLayout = (ViewGroup) layoutInflater.inflate(R.layout.music_player, this, false);
 
-        this.playButton = (Button) player.findViewById(R.id.bTplay);
+        this.playButton = (Button) playerLayout.findViewById(R.id.bTplay);
 
         loadIcons(journalPath, audio);
 
@@ -37,7 +37,7 @@ public class MusicPlayerView extends PageElementView implements View.OnClickList
         this.player = CustomMediaPlayer.getInstance();
 
         playButton.setOnClickListener(this);
-        addView(player);
+        addView(playerLayout);
     }
 
     private void loadIcons(String journalPath, Audio audio) {
@@ -54,20 +54,20 @@ public class MusicPlayerView extends PageElementView implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        MediaPlayerState st = CustomMediaPlayer.MediaPlayerState.STATE_NOT_STARTED;
+        MediaPlayerState state = CustomMediaPlayer.MediaPlayerState.STATE_NOT_STARTED;
         try {
             LanlemexAnalytics.interactiveAudio();
-            st = player.changePlayState(audioPath);
+            state = player.changePlayState(audioPath);
         } catch (IllegalStateException e) {
             Log.e(e);
         } catch (IOException e) {
             Log.e(e);
         }
-        updatePlayBtn(st);
+        updatePlayBtn(state);
     }
 
-    private void updatePlayBtn(MediaPlayerState st) {
-        if (st == MediaPlayerState.STATE_PLAYING) {
+    private void updatePlayBtn(MediaPlayerState state) {
+        if (state == MediaPlayerState.STATE_PLAYING) {
             setKeepScreenOn(true);
             if (iconStopBitmap == null) {
                 playButton.setBackgroundResource(android.R.drawable.ic_media_pause);

@@ -121,7 +121,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
 
                 if (linkView != null) {
                     linkView.setBackgroundColor(Color.BLACK);
-                    linkView.setLayoutParams(setLayoutparams(link));
+                    linkView.setLayoutParams(createLayoutParams(link));
                     relativeLayout.addView(linkView);
                 }
 
@@ -130,14 +130,14 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         if (audios != null) {
             for (Audio audio : audios) {
                 PageElementView audioView = new MusicPlayerView(context, journalPath, audio);
-                audioView.setLayoutParams(setLayoutparams(audio));
+                audioView.setLayoutParams(createLayoutParams(audio));
                 relativeLayout.addView(audioView);
             }
         }
         if(videos != null) {
             for (Video video : videos) {
                 PageElementView videoView = new VideoPlayerView(context, this.journalPath, video, this.savedInstanceState);
-                videoView.setLayoutParams(setLayoutparams(video));
+                videoView.setLayoutParams(createLayoutParams(video));
                 relativeLayout.addView(videoView);
 
             }
@@ -145,27 +145,27 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         if (infoBlocks != null) {
             for (InfoBlock infoBlock : infoBlocks){
                 PageElementView infoView = new InfoBlockView(context, journalPath, infoBlock, this.scale, this.is2PPSMode);
-                infoView.setLayoutParams(setLayoutparams(infoBlock));
+                infoView.setLayoutParams(createLayoutParams(infoBlock));
                 relativeLayout.addView(infoView);
             }
         }
         if (slideShows != null) {
             for (SlideShow slideShow : slideShows){
                 PageElementView slideShowView = new SlideShowView(context, journalPath, slideShow);
-                slideShowView.setLayoutParams(setLayoutparams(slideShow));
+                slideShowView.setLayoutParams(createLayoutParams(slideShow));
                 relativeLayout.addView(slideShowView);
             }
         }
-        List<JournalMapView> mapPositions = new ArrayList<>();
+        List<JournalMapView> journalMapViews = new ArrayList<>();
         if (journalMaps != null) {
             for (JournalMap journalMap : journalMaps){
                 PageElementView mapView = new JournalMapView(context, journalPath, journalMap, this.savedInstanceState);
-                mapView.setLayoutParams(setLayoutparams(journalMap));
+                mapView.setLayoutParams(createLayoutParams(journalMap));
                 relativeLayout.addView(mapView);
-                mapPositions.add((JournalMapView)mapView);
+                journalMapViews.add((JournalMapView)mapView);
             }
             pageMap.add(position);
-            maps.put(position, mapPositions);
+            maps.put(position, journalMapViews);
             for (int i = 0; i < maps.get(position).size(); i++) {
                 maps.get(position).get(i).setVisibility(position == ((ViewPager) container).getCurrentItem() ? View.VISIBLE : View.GONE);
             }
@@ -174,21 +174,21 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
         if (htmlBlocks != null) {
             for (HtmlBlock htmlBlock : htmlBlocks){
                 PageElementView htmlBlockView = new HtmlBlockView(context, journalPath, htmlBlock, null);
-                htmlBlockView.setLayoutParams(setLayoutparams(htmlBlock));
+                htmlBlockView.setLayoutParams(createLayoutParams(htmlBlock));
                 relativeLayout.addView(htmlBlockView);
             }
         }
         if (formattedTextBlocks != null) {
             for (FormattedTextBlock textBlock : formattedTextBlocks){
                 PageElementView textBlockView = new FormattedTextView(context, journalPath, textBlock);
-                textBlockView.setLayoutParams(setLayoutparams(textBlock));
+                textBlockView.setLayoutParams(createLayoutParams(textBlock));
                 relativeLayout.addView(textBlockView);
             }
         }
         if(buttons != null) {
             for (LayerButton button : buttons) {
                 PageElementView btn = new LayerButtonView(context, journalPath, button, this.layerGroup.getLayers().get(position), combinedButtonViews, relativeLayout);
-                btn.setLayoutParams(setLayoutparams(button));
+                btn.setLayoutParams(createLayoutParams(button));
                 relativeLayout.addView(btn);
             }
         }
@@ -233,7 +233,7 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
             }
         });
 
-        if (this.layerGroup.getLayers().size() == 1 && this.layerGroup.getLayers().get(0).isVisibility() != true)
+        if (this.layerGroup.getLayers().size() == 1 && !this.layerGroup.getLayers().get(0).isVisibility())
             relativeLayout.setVisibility(View.GONE);
 
         viewPager.addView(relativeLayout, 0);
@@ -242,16 +242,16 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
 
     }
 
-    private RelativeLayout.LayoutParams setLayoutparams(PageObject pageObject) {
+    private RelativeLayout.LayoutParams createLayoutParams(PageObject pageObject) {
         RelativeLayout.LayoutParams params = null;
         int width = 0;
         int height = 0;
-        int ort = DeviceUtils.getOrientation();
+        int orientation = DeviceUtils.getOrientation();
 
-        if (ort == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             width = (int)(pageObject.getLandscapeX2() * this.scale.x - pageObject.getLandscapeX1() * this.scale.x);
             height = (int)(pageObject.getLandscapeY2() * this.scale.y - pageObject.getLandscapeY1() * this.scale.y);
-        } else if (ort == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = (int)(pageObject.getPortraitX2() * this.scale.x - pageObject.getPortraitX1() * this.scale.x);
             height = (int)(pageObject.getPortraitY2() * this.scale.y - pageObject.getPortraitY1() * this.scale.y);
         }
@@ -262,14 +262,14 @@ public class UnitingBlockPageAdapter extends PagerAdapter implements View.OnClic
           height
         );
 
-        if (ort == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             params.setMargins(
               (int)(pageObject.getLandscapeX1() * this.scale.x),
               (int)(pageObject.getLandscapeY1() * this.scale.y),
               0,
               0
             );
-        } else if (ort == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             params.setMargins(
               (int)(pageObject.getPortraitX1() * this.scale.x),
               (int)(pageObject.getPortraitY1() * this.scale.y),

@@ -99,9 +99,7 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
     public void onClick(View v) {
         LanlemexAnalytics.interactiveHtmlTapped();
 
-        int i = v.getId();
-
-        if (i == R.id.html_block_button_retry) {
+        if (v.getId() == R.id.html_block_button_retry) {
             webView.loadUrl(fallingUrl);
             isPageHasError = false;
             textViewNoConnection.setVisibility(View.GONE);
@@ -160,7 +158,7 @@ public abstract class HtmlBlockBaseView extends PageElementView implements View.
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             //tel, mailto
             if (url.startsWith("tel:")) {
-                DialUtils.performCall(HtmlBlockBaseView.this.getContext(), url);
+                DialUtils.performCall(getContext(), url);
             } else if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));

@@ -82,7 +82,7 @@ public class GoogleMapMarkerAdapter implements GoogleMap.InfoWindowAdapter {
                 break;
 
             default:
-                throw new IllegalStateException("Unknown google marker journalViewPagerAdapter mode: " + mode);
+                throw new IllegalStateException("Unknown google marker adapter mode: " + mode);
         }
 
         return infoWindow;

@@ -29,11 +29,11 @@ public class JournalMapView extends JournalMapBaseView {
     }
 
     private void initSpecificParams(String heftPath) {
-        String journalMapPath = heftPath + journalMap.getImagePath();
+        String imagePath = heftPath + journalMap.getImagePath();
         if (journalMap.isShowImagePath()
                 && !StringUtilities.isNullOrEmpty(journalMap.getImagePath())) {
             FileManager fileManager = FileManager.getInstance();
-            backgroundBitmap = fileManager.getFromSDCard(journalMapPath);
+            backgroundBitmap = fileManager.getFromSDCard(imagePath);
             mapLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), backgroundBitmap));
         }
 
@@ -52,8 +52,8 @@ public class JournalMapView extends JournalMapBaseView {
     protected void handleMapClick() {
         if (isAllowedFullScreenView) {
             Intent intent = new Intent(getContext(), FullScreenJournalMapActivity.class);
-            intent.putExtra("EXTRA_JOURNAL_MAP", journalMap);
-            intent.putExtra("EXTRA_JOURNAL_MAP_PATH", journalMapPath);
+            intent.putExtra(FullScreenJournalMapActivity.EXTRA_JOURNAL_MAP, journalMap);
+            intent.putExtra(FullScreenJournalMapActivity.EXTRA_JOURNAL_MAP_PATH, journalMapPath);
             getContext().startActivity(intent);
         } else if (backgroundBitmap != null) {
             mapLayout.setBackgroundDrawable(null);

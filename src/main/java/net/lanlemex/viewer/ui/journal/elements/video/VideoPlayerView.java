@@ -24,11 +24,11 @@ public class VideoPlayerView extends VideoPlayerBaseView implements IFullScreenO
 
     private Video video;
 
-    public VideoPlayerView(Context context, String tmhDirectoryPath, Video video, Bundle savedInstanceState) {
-        super(context, video.isShowVideoFrame(), tmhDirectoryPath + video.getVideoPath(), tmhDirectoryPath + video.getImagePath(),
+    public VideoPlayerView(Context context, String journalPath, Video video, Bundle savedInstanceState) {
+        super(context, video.isShowVideoFrame(), journalPath + video.getVideoPath(), journalPath + video.getImagePath(),
                 savedInstanceState, video.getObjectId());
 
-        this.videoFullPath = tmhDirectoryPath + video.getVideoPath();
+        this.videoFullPath = journalPath + video.getVideoPath();
         this.video = video;
 
         videoView.setStretch(true);

@@ -21,6 +21,7 @@ import java.util.List;
 import net.lanlemex.viewer.BuildConfiguration;
 import net.lanlemex.viewer.data.model.server.Journal;
 import net.lanlemex.viewer.fourxfourclub.R;
+import net.lanlemex.viewer.service.ProgressHelper;
 import net.lanlemex.viewer.ui.journal.view.custom_view_pager.Size;
 import net.lanlemex.viewer.utils.ImageDownloaderWrapper;
 import net.lanlemex.viewer.utils.JournalThumbnailUtil;
@@ -89,24 +90,22 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter {
         return layout;
 	}
 
-    public void updateItemProgress (long transferId, int idJournal, short progress) {
+    public void updateItemProgress (long journalId, int percent, short status) {
         for (Journal journal: journals){
-            if (journal.getId() == transferId){
-                if (journal.getId() == transferId) {
-                    if (journal.getDownloadStatus() != progress){
-                        journal.setDownloadStatus(progress);
-                        notifyDataSetChanged();
-                        drawViewsDependsOnPosition(currentPosition);
-                        drawViewsDependsOnPosition(currentPosition - 1);
-                        drawViewsDependsOnPosition(currentPosition + 1);
-                    }
+            if (journal.getId() == journalId){
+                if (journal.getDownloadStatus() != status){
+                    journal.setDownloadStatus(status);
+                    notifyDataSetChanged();
+                    drawViewsDependsOnPosition(currentPosition);
+                    drawViewsDependsOnPosition(currentPosition - 1);
+                    drawViewsDependsOnPosition(currentPosition + 1);
                 }
                 if(BuildConfiguration.appType == BuildConfiguration.AppType.Viewer){
-                    if (idJournal != 200){
-                        helper.updateDownloadProgress((int) transferId, idJournal, progress);
+                    if (percent != ProgressHelper.DONE){
+                        helper.updateDownloadProgress((int) journalId, percent, status);
                     }
                 }else{
-                    helper.updateDownloadProgress((int) transferId, idJournal, progress);
+                    helper.updateDownloadProgress((int) journalId, percent, status);
                 }
                 break;
             }
@@ -224,9 +223,9 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter {
 			LinearLayout linearFade = (LinearLayout) containsViewGroup.findViewById(idLinearFade);
 			// statuses 1..3 mean the journal is being fetched or updated
 			switch (journal.getDownloadStatus()){
-				case 1 :
-				case 2 :
-				case 3 :
+				case Journal.STATUS_STARTING_DOWNLOAD :
+				case Journal.STATUS_DOWNLOADING :
+				case Journal.STATUS_UNZIPPING :
 					linearFade.setBackgroundResource(R.color.journals_view_adapter_item_download_fade);
 					linearFade.setVisibility(View.VISIBLE);
 					break;

@@ -56,9 +56,9 @@ public class JournalsViewListAdapter extends BaseAdapter {
         this.pair = pair;
         notifyDataSetChanged();
     }
-    public void updateItemProgress (long transferId, int idJournal, short progress) {
+    public void updateItemProgress (long journalId, int percent, short status) {
         for (JournalsViewBottomAdapter rowAdapter : rowAdapters.values()) {
-            rowAdapter.updateItemProgress(transferId, idJournal, progress);
+            rowAdapter.updateItemProgress(journalId, percent, status);
         }
     }
 

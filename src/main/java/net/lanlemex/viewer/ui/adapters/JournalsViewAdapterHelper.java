@@ -54,7 +54,7 @@ public class JournalsViewAdapterHelper
 	private SparseIntArray arrayGlobalLayoutUnregister = new SparseIntArray();
 	private SparseIntArray journalSizes = new SparseIntArray();
 	private ArrayList<Integer> heightList;
-	private HashMap<Journal, Integer> mapObject;
+	private HashMap<Journal, Integer> journalPositions;
 	private int maxAppliedHeightBottom = 0;
 
 	private int maxTextViewHeight = 0;
@@ -83,7 +83,7 @@ public class JournalsViewAdapterHelper
 	public void setMaxTextViewHeight(Object[] obj)
 	{
 		maxTextViewHeight = Integer.parseInt(obj[0].toString());
-		mapObject = (HashMap<Journal, Integer>)obj[1];
+		journalPositions = (HashMap<Journal, Integer>)obj[1];
 		heightList = (ArrayList<Integer>)obj[2];
 	}
 
@@ -101,7 +101,7 @@ public class JournalsViewAdapterHelper
 					context.getResources().getDimensionPixelSize(R.dimen.journals_view_adapter_item_button_top_margin) +
 					context.getResources().getDimensionPixelSize(R.dimen.journals_view_adapter_item_padding_top);
 
-			int positionMap = mapObject.get(journal).intValue();
+			int positionMap = journalPositions.get(journal).intValue();
 			int heightCalc = heightList.get(positionMap);
 
 			if (positionMap % 2 == 0)
@@ -146,7 +146,7 @@ public class JournalsViewAdapterHelper
 
             @Override
             public void onGlobalLayout() {
-                downloadStep = (float) imageView.getWidth() / 200f;
+                downloadStep = (float) imageView.getWidth() / ProgressHelper.DONE;
                 arrayLayoutWidth.put((int)journal.getId(), imageView.getWidth());
                 arrayLayoutHeight.put((int)journal.getId(), imageView.getHeight());
 
@@ -207,17 +207,17 @@ public class JournalsViewAdapterHelper
 		buttonSize.setVisibility(View.VISIBLE);
 
 		//show status journal as button text
-		if (journal.getDownloadStatus() == 1)
+		if (journal.getDownloadStatus() == Journal.STATUS_STARTING_DOWNLOAD)
 		{
 			//queue
 			buttonSize.setText(R.string.journals_view_adapter_queue);
 		} else
-		if (journal.getDownloadStatus() == -2 || journal.getDownloadStatus() == 5 ||
-				journal.getDownloadStatus() == -1)
+		if (journal.getDownloadStatus() == Journal.STATUS_DOWNLOAD_ERROR || journal.getDownloadStatus() == Journal.STATUS_UNZIPPED ||
+				journal.getDownloadStatus() == Journal.STATUS_NOT_DOWNLOADED)
 		{
 			buttonSize.setText(" ");
-		} else if (journal.getDownloadStatus() == 3 ||
-				journal.getDownloadStatus() == 4)
+		} else if (journal.getDownloadStatus() == Journal.STATUS_UNZIPPING ||
+				journal.getDownloadStatus() == Journal.STATUS_DOWNLOADED)
 		{
 			//unpacking
 			buttonSize.setText(R.string.journals_view_adapter_unpacking);
@@ -267,8 +267,8 @@ public class JournalsViewAdapterHelper
 
 		switch(journal.getDownloadStatus())
 		{
-			case -2:
-			case -1:
+			case Journal.STATUS_DOWNLOAD_ERROR:
+			case Journal.STATUS_NOT_DOWNLOADED:
 				imageView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -318,12 +318,12 @@ public class JournalsViewAdapterHelper
 				}
 				buttonSize.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case Journal.STATUS_STARTING_DOWNLOAD:
 				//place the progress overlay over the thumbnail, then continue as a running download
 				drawOverlappedLayout((int)journal.getId(), linearLayout);
 
-			case 2:
-			case 3:
+			case Journal.STATUS_DOWNLOADING:
+			case Journal.STATUS_UNZIPPING:
 				imageView.setOnClickListener(null);
 				buttonAction.setVisibility(View.INVISIBLE);
 				imageButtonClose.setVisibility(View.VISIBLE);
@@ -342,13 +342,13 @@ public class JournalsViewAdapterHelper
 					linearLayout.setVisibility(View.VISIBLE);
 				}
 
-				if (journal.getDownloadStatus() == 3)
+				if (journal.getDownloadStatus() == Journal.STATUS_UNZIPPING)
 				{
 					updateDownloadProgress((int) journal.getId(), ProgressHelper.getStartUnpack(), journal.getDownloadStatus());
 				}
 				break;
-			case 4:
-			case 5:
+			case Journal.STATUS_DOWNLOADED:
+			case Journal.STATUS_UNZIPPED:
 				imageView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -392,7 +392,7 @@ public class JournalsViewAdapterHelper
 
 			if (journal != null)
 			{
-				position = mapObject.get(journal).intValue();
+				position = journalPositions.get(journal).intValue();
 			}
 		}else
 		{
@@ -492,7 +492,7 @@ public class JournalsViewAdapterHelper
 
 			@Override
 			public void onGlobalLayout() {
-				downloadStep = (float) imageView.getWidth() / 200f;
+				downloadStep = (float) imageView.getWidth() / ProgressHelper.DONE;
                 arrayLayoutWidth.put((int)journal.getId(), imageView.getWidth());
                 arrayLayoutHeight.put((int)journal.getId(), imageView.getHeight());
 
@@ -553,17 +553,17 @@ public class JournalsViewAdapterHelper
 		buttonSize.setVisibility(View.VISIBLE);
 
 		//show status journal as button text
-		if (journal.getDownloadStatus() == 1)
+		if (journal.getDownloadStatus() == Journal.STATUS_STARTING_DOWNLOAD)
 		{
 			//queue
 			buttonSize.setText(R.string.journals_view_adapter_queue);
 		} else
-		if (journal.getDownloadStatus() == -2 || journal.getDownloadStatus() == 5 ||
-				journal.getDownloadStatus() == -1)
+		if (journal.getDownloadStatus() == Journal.STATUS_DOWNLOAD_ERROR || journal.getDownloadStatus() == Journal.STATUS_UNZIPPED ||
+				journal.getDownloadStatus() == Journal.STATUS_NOT_DOWNLOADED)
 		{
 			buttonSize.setText(" ");
-		} else if (journal.getDownloadStatus() == 3 ||
-				journal.getDownloadStatus() == 4)
+		} else if (journal.getDownloadStatus() == Journal.STATUS_UNZIPPING ||
+				journal.getDownloadStatus() == Journal.STATUS_DOWNLOADED)
 		{
 			//unpacking
 			buttonSize.setText(R.string.journals_view_adapter_unpacking);
@@ -613,8 +613,8 @@ public class JournalsViewAdapterHelper
 
 		switch(journal.getDownloadStatus())
 		{
-			case -2:
-			case -1:
+			case Journal.STATUS_DOWNLOAD_ERROR:
+			case Journal.STATUS_NOT_DOWNLOADED:
 				imageView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -664,12 +664,12 @@ public class JournalsViewAdapterHelper
 				}
 				buttonSize.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case Journal.STATUS_STARTING_DOWNLOAD:
 				//place the progress overlay over the thumbnail, then continue as a running download
 				drawOverlappedLayout((int)journal.getId(), linearLayout);
 
-			case 2:
-			case 3:
+			case Journal.STATUS_DOWNLOADING:
+			case Journal.STATUS_UNZIPPING:
 				imageView.setOnClickListener(null);
 				buttonAction.setVisibility(View.INVISIBLE);
 				imageButtonClose.setVisibility(View.VISIBLE);
@@ -688,13 +688,13 @@ public class JournalsViewAdapterHelper
 					linearLayout.setVisibility(View.VISIBLE);
 				}
 
-				if (journal.getDownloadStatus() == 3)
+				if (journal.getDownloadStatus() == Journal.STATUS_UNZIPPING)
 				{
 					updateDownloadProgress((int) journal.getId(), ProgressHelper.getStartUnpack(), journal.getDownloadStatus());
 				}
 				break;
-			case 4:
-			case 5:
+			case Journal.STATUS_DOWNLOADED:
+			case Journal.STATUS_UNZIPPED:
 				imageView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -727,10 +727,10 @@ public class JournalsViewAdapterHelper
 		}
 	}
 
-	private void drawOverlappedLayout(int idPos, LinearLayout linearLayout)
+	private void drawOverlappedLayout(int idJournal, LinearLayout linearLayout)
 	{
-		int width = arrayLayoutWidth.get(idPos).intValue();
-        int height = arrayLayoutHeight.get(idPos).intValue();
+		int width = arrayLayoutWidth.get(idJournal).intValue();
+        int height = arrayLayoutHeight.get(idJournal).intValue();
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 		if (bottomAdapterMode)
@@ -749,9 +749,9 @@ public class JournalsViewAdapterHelper
 				topMargin = context.getResources().getDimensionPixelSize(R.dimen.journals_view_adapter_item_thumbnail_margin_top);
 			}
 
-			int marginKOP = isLandscapeMode ? context.getResources().getDimensionPixelSize(R.dimen.journals_view_adapter_item_thumbnail_margin_left_landscape) : context
+			int leftMargin = isLandscapeMode ? context.getResources().getDimensionPixelSize(R.dimen.journals_view_adapter_item_thumbnail_margin_left_landscape) : context
 					.getResources().getDimensionPixelSize(R.dimen.journals_view_adapter_item_label_new_offset);
-			params.setMargins(marginKOP, topMargin, 0, 0);//left,top,right,bottom
+			params.setMargins(leftMargin, topMargin, 0, 0);//left,top,right,bottom
 
 			if (!isLandscapeMode)
 			{
@@ -781,7 +781,7 @@ public class JournalsViewAdapterHelper
 			linearLayout.setLayoutParams(params);
 		}
 
-		if (state == 1 || state == 2)
+		if (state == Journal.STATUS_STARTING_DOWNLOAD || state == Journal.STATUS_DOWNLOADING)
 		{
 
 			Button button = arrayButtonProgress.get(idJournal);
@@ -796,16 +796,16 @@ public class JournalsViewAdapterHelper
 	{
 		if (button != null)
 		{
-			double unpackProgress = ((double) arrayDownloadProgress.get(idJournal)) * journalSizes.get(idJournal) / (double) ProgressHelper.getStartUnpack();
-			unpackProgress = Math.round(unpackProgress * 10) / 10.0;
+			double currentProgress = ((double) arrayDownloadProgress.get(idJournal)) * journalSizes.get(idJournal) / (double) ProgressHelper.getStartUnpack();
+			currentProgress = Math.round(currentProgress * 10) / 10.0;
 
 			//never show a negative progress
-			if (unpackProgress < 0)
+			if (currentProgress < 0)
 			{
-				unpackProgress = 0;
+				currentProgress = 0;
 			}
 
-			button.setText(context.getString(R.string.journals_view_adapter_item_of, String.valueOf(unpackProgress), String.valueOf(journalSizes.get(idJournal))));
+			button.setText(context.getString(R.string.journals_view_adapter_item_of, String.valueOf(currentProgress), String.valueOf(journalSizes.get(idJournal))));
 		}
 	}
 

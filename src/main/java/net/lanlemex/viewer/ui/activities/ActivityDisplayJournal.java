@@ -184,7 +184,7 @@ public class ActivityDisplayJournal
 
         if (deleteReceiver != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(deleteReceiver,
-                    new IntentFilter("journal.service.journal.deleted"));
+                    new IntentFilter(LanlemexService.JOURNAL_DELETED));
         }
     }
 
@@ -293,7 +293,7 @@ public class ActivityDisplayJournal
             if (intent == null || intent.getAction() == null)
                 return;
 
-            if (intent.getAction().equals("journal.service.journal.deleted")) {
+            if (intent.getAction().equals(LanlemexService.JOURNAL_DELETED)) {
                 ActivityDisplayJournal.this.finish();
             }
         }

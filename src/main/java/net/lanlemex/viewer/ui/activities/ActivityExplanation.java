@@ -26,11 +26,11 @@ public class ActivityExplanation extends AppCompatActivity {
         super.onStart();
         setContentView(R.layout.activity_explanation);
 
-        TextView textView = findViewById(R.id.firstlink);
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView firstLink = findViewById(R.id.firstlink);
+        firstLink.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView textView1 = findViewById(R.id.secondliink);
-        textView1.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView secondLink = findViewById(R.id.secondliink);
+        secondLink.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     public void onAcceptPressed(View view) {

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
@@ -147,8 +146,8 @@ public class SingleMagazineActivity extends AppCompatActivity implements IGetDat
     }
 
     private void startMagazineLoad() {
-        if (journal.getDownloadStatus() == 4
-                || journal.getDownloadStatus() == 5) {
+        if (journal.getDownloadStatus() == Journal.STATUS_DOWNLOADED
+                || journal.getDownloadStatus() == Journal.STATUS_UNZIPPED) {
             Intent intent = ActivityDisplayJournal.initActivity(journal, null);
             finish();
             startActivity(intent);
@@ -192,12 +191,12 @@ public class SingleMagazineActivity extends AppCompatActivity implements IGetDat
             return;
         }
         // -2 signals a failed download
-        if (status == -2) {
+        if (status == Journal.STATUS_DOWNLOAD_ERROR) {
             Toast.makeText(this, getString(R.string.toast_journal_download_error), Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
             return;
         }
-        if (status == 5) {
+        if (status == Journal.STATUS_UNZIPPED) {
             Settings.saveLastJournalUpdate(Calendar.getInstance().getTimeInMillis());
 
             if (journalToArchive != null) {
@@ -234,7 +233,7 @@ public class SingleMagazineActivity extends AppCompatActivity implements IGetDat
         }
         progressDialog.setMessage(getString(R.string.downlodDialogMessage) + " " + getString(R.string.journals_view_adapter_item_of, 0, downloadedJournalSize));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog.setMax(200);
+        progressDialog.setMax(ProgressHelper.DONE);
         progressDialog.setCancelable(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             progressDialog.setProgressNumberFormat(null);
@@ -253,9 +252,8 @@ public class SingleMagazineActivity extends AppCompatActivity implements IGetDat
         }
 
         public void register() {
-            IntentFilter filter = DownloadStatusUpdateIntent.filter();
             LocalBroadcastManager.getInstance(SingleMagazineActivity.this).registerReceiver(
-                    this, filter);
+                    this, DownloadStatusUpdateIntent.filter());
         }
     }
 }

@@ -43,9 +43,7 @@ public class AppsFlyerDialogFragment extends DialogFragment{
             }
         });
         dialogBuilder.setMessage(R.string.dialog_apps_flyer_explanation);
-        AlertDialog alertDialog = dialogBuilder.create();
-
-        return alertDialog;
+        return dialogBuilder.create();
     }
 
 }

@@ -13,13 +13,12 @@ public class ClearConfirmationFragment extends BaseDialogFragment{
     private ProgressDialog progressDialog;
 
     public static ClearConfirmationFragment newInstance(){
-        ClearConfirmationFragment clearConfirmationFragment = new ClearConfirmationFragment();
-        return clearConfirmationFragment;
+        return new ClearConfirmationFragment();
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle mSavedInstanceState){
-        Dialog dialog = getBuilder().setTitle(R.string.activity_magazine_list_dialog_clear_library_title)
+    public Dialog onCreateDialog(Bundle savedInstanceState){
+        return getBuilder().setTitle(R.string.activity_magazine_list_dialog_clear_library_title)
                 .setMessage(R.string.activity_magazine_list_dialog_clear_library_message)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -27,6 +26,5 @@ public class ClearConfirmationFragment extends BaseDialogFragment{
                         LanlemexService.getInstance().markAllJournalsAsNewAndClearSdCard();
                     }
                 }).setNegativeButton(R.string.cancel, null).create();
-        return dialog;
     }
 }

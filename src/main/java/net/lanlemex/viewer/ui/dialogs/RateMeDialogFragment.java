@@ -44,7 +44,6 @@ public class RateMeDialogFragment extends DialogFragment {
             }
         });
         builder.setMessage(R.string.rate_me_dialog_fragment_message);
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 }

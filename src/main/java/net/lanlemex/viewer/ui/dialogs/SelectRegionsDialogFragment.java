@@ -115,8 +115,7 @@ public class SelectRegionsDialogFragment extends DialogFragment{
             CheckedTextView textView = null;
             if(convertView==null) {
                 LayoutInflater inflater = (LayoutInflater) MagazineApplication.getInstance().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                View view = inflater.inflate(R.layout.alert_dialog_content, parent, false);
-                textView = (CheckedTextView) view;
+                textView = (CheckedTextView) inflater.inflate(R.layout.alert_dialog_content, parent, false);
             } else {
                 textView = (CheckedTextView) convertView;
             }

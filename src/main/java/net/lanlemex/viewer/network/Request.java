@@ -1,5 +1,7 @@
 package net.lanlemex.viewer.network;
 
+import android.util.DisplayMetrics;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,20 +71,20 @@ public class Request {
 
   public String createParametersString(String username, String password) {
     Map<String, String> pairs = new HashMap<>();
-    pairs.put("protocol_version", "5");
-    pairs.put("username", username);
+    pairs.put(PROTOCOL_VERSION_ATTR, PROTOCOL_VERSION);
+    pairs.put(USERNAME_ATTR, username);
     if (password != null) {
-      pairs.put("password", password);
+      pairs.put(PASSWORD_ATTR, password);
     }
     return formatPostParams(pairs);
   }
 
   public String createParametersFeedback(String charset, String email, String title, String body) {
     Map<String, String> pairs = new HashMap<>();
-    pairs.put("protocol_version", "5");
-    pairs.put("email", email);
-    pairs.put("title", title);
-    pairs.put("body", body);
+    pairs.put(PROTOCOL_VERSION_ATTR, PROTOCOL_VERSION);
+    pairs.put(ATTR_EMAIL, email);
+    pairs.put(ATTR_TITLE, title);
+    pairs.put(ATTR_BODY, body);
 
     pairs.put(ATTR_UDID, DeviceUtils.getId());
     pairs.put(ATTR_DEVICE, DeviceUtils.getDeviceName());
@@ -90,9 +92,9 @@ public class Request {
     pairs.put(ATTR_OS, ATTR_OS_ANDROID);
     pairs.put(ATTR_OS_VERSION, AppUtils.getAndroidVersionString());
     pairs.put(ATTR_SCREEN_SIZE, Settings.getDeviceWidthPortrait() + "x" + Settings.getDeviceHeightPortrait());
-    pairs.put(ATTR_PIP, String.valueOf((int)(MagazineApplication.getInstance().getResources().getDisplayMetrics().density * 160.0f)));
+    pairs.put(ATTR_PIP, String.valueOf((int)(MagazineApplication.getInstance().getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT)));
     pairs.put(ATTR_APP_NAME, MagazineApplication.getInstance().getResources().getString(R.string.app_name));
-    pairs.put("channel_id", String.valueOf(MagazineApplication.getInstance().getChannelId()));
+    pairs.put(ATTR_CHANNEL_ID, String.valueOf(MagazineApplication.getInstance().getChannelId()));
     pairs.put(ATTR_APP_VERSION, AppUtils.getApplicationVersion(MagazineApplication.getInstance()));
 
     return formatPostParams(pairs);
@@ -191,12 +193,12 @@ public class Request {
   }
 
   public String executeGet(String url, String params) {
-    String urlMagazineList = url + "?" + params;
+    String fullUrl = url + "?" + params;
     URL server = null;
     HttpURLConnection urlConnection = null;
 
     try {
-      server = new URL(urlMagazineList);
+      server = new URL(fullUrl);
       urlConnection = (HttpURLConnection) server.openConnection();
       urlConnection.setRequestMethod("GET");
       urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -226,7 +228,7 @@ public class Request {
     if (response != null) {
       int lineEnd = response.indexOf("\n");
       String code = lineEnd >= 0 ? response.substring(0, lineEnd) : response;
-      if (code.equals("1")) {
+      if (code.equals(REQUEST_CODE_SUCCESS)) {
         code = parseAnswer(response);
       }
       return code;
@@ -260,15 +262,13 @@ public class Request {
    * or null when the response has no such line.
    */
   private String parseAnswer(String response) {
-    String start = REQUEST_SUCCESS_START_WITH;
-    int posStart = response.indexOf(start);
+    int posStart = response.indexOf(REQUEST_SUCCESS_START_WITH);
     if (posStart < 0) {
       return null;
     }
     String tmp = response.substring(posStart);
     int posEnd = tmp.indexOf("\n");
-    String result = posEnd >= 0 ? tmp.substring(0, posEnd) : tmp;
-    return result;
+    return posEnd >= 0 ? tmp.substring(0, posEnd) : tmp;
   }
 
   public String getMagazinesList(String url) {

@@ -35,11 +35,11 @@ public class FragmentPopupLogin extends FragmentBasePopup implements View.OnClic
             Request request = new Request();
             String response = request.login((String) resultParams[PARAMS_EMAIL], (String) resultParams[PARAMS_PASSWORD]);
             // "1001" marks a local failure (no response at all, or a success reply without its link)
-            resultParams[PARAMS_CODE] = "1001";
+            resultParams[PARAMS_CODE] = Request.REQUEST_CODE_LOCAL_ERROR;
             if(response != null) {
                 // a URL in the response means the login succeeded
-                if(response.startsWith("http")) {
-                    resultParams[PARAMS_CODE] = "1000";
+                if(response.startsWith(Request.REQUEST_SUCCESS_START_WITH)) {
+                    resultParams[PARAMS_CODE] = Request.REQUEST_CODE_LOGIN_SUCCESS_LOCAL;
                 } else {
                     resultParams[PARAMS_CODE] = response;
                 }
@@ -52,17 +52,17 @@ public class FragmentPopupLogin extends FragmentBasePopup implements View.OnClic
         protected void onPostExecute(Object[] resultParams) {
             super.onPostExecute(resultParams);
 
-            String code = ((String) resultParams[PARAMS_CODE]);
+            String code = (String) resultParams[PARAMS_CODE];
             if(!((Boolean) resultParams[PARAMS_SAVE_USED_DATA])) {
                 Settings.removeUserData();
             }
-            if(code.equals("-1")) {
+            if(code.equals(Request.REQUEST_CODE_NO_LOGIN)) {
                 showToast(R.string.no_login);
-            } else if(code.equals("-2")) {
+            } else if(code.equals(Request.REQUEST_CODE_NO_PASSWORD)) {
                 showToast(R.string.no_password);
-            } else if(code.equals("-4")) {
+            } else if(code.equals(Request.REQUEST_CODE_NO_USER_DATA)) {
                 showToast(R.string.no_user_data);
-            } else if(!code.equals("1000")) {
+            } else if(!code.equals(Request.REQUEST_CODE_LOGIN_SUCCESS_LOCAL)) {
                 showToast(R.string.local_error);
             } else {
                 if((Boolean)resultParams[PARAMS_SAVE_USED_DATA]) {

@@ -93,8 +93,8 @@ public class FragmentPopupRegistration extends FragmentBasePopup {
 
             Request request = new Request();
             String response = request.executePost("https://api.publisher.example/editorscripts/registerscript.php",
-                    request.createParametersString(inputData[PARAMS_EMAIL], inputData[PARAMS_PASSWORD]), "UTF-8", null);
-            resultData[PARAMS_CODE] = "1001";
+                    request.createParametersString(inputData[PARAMS_EMAIL], inputData[PARAMS_PASSWORD]), Request.DEFAULT_CHARSET, null);
+            resultData[PARAMS_CODE] = Request.REQUEST_CODE_LOCAL_ERROR;
             if(response != null) {
                 // the result code is the first line of the response
                 int lineEnd = response.indexOf("\n");
@@ -108,13 +108,13 @@ public class FragmentPopupRegistration extends FragmentBasePopup {
             super.onPostExecute(resultData);
 
             String code = resultData[PARAMS_CODE];
-            if(code.equals("-34")) {
+            if(code.equals(Request.REQUEST_CODE_INVALID_EMAIL)) {
                 showToast(R.string.mail_invalid);
             } else if(code.equals("-1")) {
                 showToast(R.string.no_user);
             } else if(code.equals("-2")) {
                 showToast(R.string.invalid_password);
-            } else if(!code.equals("1")) {
+            } else if(!code.equals(Request.REQUEST_CODE_SUCCESS)) {
                 showToast(R.string.local_error);
             } else {
                 Settings.saveCurrentUserData(resultData[PARAMS_EMAIL], resultData[PARAMS_PASSWORD]);

@@ -56,9 +56,9 @@ public class FragmentPopupRestorePassword extends FragmentBasePopup {
 
             Request request = new Request();
             String response = request.executePost("https://api.publisher.example/editorscripts/passwordrestorescript.php",
-                    request.createParametersString(resultData[PARAMS_EMAIL], null), "UTF-8", null);
+                    request.createParametersString(resultData[PARAMS_EMAIL], null), Request.DEFAULT_CHARSET, null);
 
-            resultData[PARAMS_CODE] = "1001";
+            resultData[PARAMS_CODE] = Request.REQUEST_CODE_LOCAL_ERROR;
             if(!StringUtilities.isNullOrEmpty(response)) {
                 // the result code is the first line of the response
                 int lineEnd = response.indexOf("\n");
@@ -72,12 +72,12 @@ public class FragmentPopupRestorePassword extends FragmentBasePopup {
             super.onPostExecute(resultData);
 
             String code = resultData[PARAMS_CODE];
-            if(code.equals("1") || code.equals("-1")) {
+            if(code.equals(Request.REQUEST_CODE_SUCCESS) || code.equals("-1")) {
                 showToast(R.string.password_restore);
                 if (getActivity() != null) {
                     switchToLogin();
                 }
-            } else if(code.equals("-32")) {
+            } else if(code.equals(Request.REQUEST_CODE_NO_EMAIL)) {
                 showToast(R.string.username_not_exist);
             } else {
                 showToast(R.string.local_error);

@@ -13,8 +13,8 @@ class SlideShowParser extends BaseParserWithInternalSlideElement<SlideShow> {
 
     private static final String ATTRIBUTE_TRANSPARENT = "Transparent";
 
-    SlideShowParser(Element elem, BaseParserCallback<SlideShow> callback) {
-        super(elem, callback);
+    SlideShowParser(Element element, BaseParserCallback<SlideShow> callback) {
+        super(element, callback);
     }
 
     @Override

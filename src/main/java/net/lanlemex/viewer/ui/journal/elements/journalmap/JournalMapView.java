@@ -22,14 +22,14 @@ public class JournalMapView extends JournalMapBaseView {
     private boolean isAllowedFullScreenView = false;
     private boolean isMapShownForTransparentBackground = false;
 
-    public JournalMapView(Context context, String heftPath, JournalMap journalMap, Bundle savedInstanceState) {
-        super(context, journalMap, heftPath, savedInstanceState);
+    public JournalMapView(Context context, String journalPath, JournalMap journalMap, Bundle savedInstanceState) {
+        super(context, journalMap, journalPath, savedInstanceState);
         this.journalMap = journalMap;
-        initSpecificParams(heftPath);
+        initSpecificParams(journalPath);
     }
 
-    private void initSpecificParams(String heftPath) {
-        String imagePath = heftPath + journalMap.getImagePath();
+    private void initSpecificParams(String journalPath) {
+        String imagePath = journalPath + journalMap.getImagePath();
         if (journalMap.isShowImagePath()
                 && !StringUtilities.isNullOrEmpty(journalMap.getImagePath())) {
             FileManager fileManager = FileManager.getInstance();

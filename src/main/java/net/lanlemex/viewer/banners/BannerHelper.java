@@ -59,13 +59,13 @@ public class BannerHelper {
      * @param bannerResponse banner itself
      * @return should be banner shown or not
      */
-    public boolean shouldDisplayBanner(final LanlemexService.BannerResponse bannerResponse, boolean displayOnScreen) {
+    public boolean shouldDisplayBanner(final LanlemexService.BannerResponse bannerResponse, boolean displayOnContent) {
         boolean bannerAllowedToShow = ServerConfiguration.getInstance().shouldAllowFeature(ServerConfig.ServerConfigName.SHOW_BANNERS);
         if (!bannerAllowedToShow) {
             return false;
         }
 
-        if (!displayOnScreen) {
+        if (!displayOnContent) {
             return false;
         }
 
